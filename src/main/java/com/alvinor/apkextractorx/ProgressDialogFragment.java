@@ -1,0 +1,30 @@
+package com.alvinor.apkextractorx;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+public final class ProgressDialogFragment extends DialogFragment {
+	ProgressDialog progressDialog;
+	
+	@Override
+	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+		progressDialog = new ProgressDialog(getActivity());
+		// Style 0 is ProgressDialog.STYLE_SPINNER, which shows no progress value.
+		progressDialog.setProgressStyle(0);
+		progressDialog.setTitle("Please wait");
+		progressDialog.setMessage("Moving Apps");
+		progressDialog.setProgress(0);
+		progressDialog.setCancelable(false);
+		
+		return progressDialog;
+	}
+	
+	/**
+	 * progressDialog is null until onCreateDialog runs, so calling this earlier throws.
+	 */
+	public final void updateProgress(final Integer progress) {
+		progressDialog.setProgress(progress);
+	}
+}

@@ -1,0 +1,25 @@
+package com.alvinor.apkextractorx;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+final class RateNowListener implements DialogInterface.OnClickListener {
+	private final SharedPreferences.Editor editor;
+	private final Context context;
+
+	RateNowListener(SharedPreferences.Editor editor, Context context) {
+		this.editor = editor;
+		this.context = context;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		editor.putBoolean("dontshowagain", true);
+		editor.commit();
+		context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.examplepub.backrestore")));
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,376 @@
+package com.rentenix;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.alvinor.apkextractorx.AppInfo;
+import com.alvinor.apkextractorx.AppListManager;
+import com.alvinor.apkextractorx.Backup;
+import com.alvinor.apkextractorx.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Preference that, when clicked, lets the user edit the backup folder. When a new folder is
+ * accepted, the .apk files in the current folder are moved into it. The chosen path is stored in
+ * the "backup" preference file under the key "new_backup".
+ */
+public class Backuppathpref extends Preference {
+   protected static final String NEW_BACKUP_PATH = "new_backup";
+   /**
+    * These statics are shared by all instances. Every call to getstring or share1 reassigns
+    * sharedPreferences and sdcard.
+    */
+   static SharedPreferences sharedPreferences;
+
+    EditText scanpath;
+    Context context1;
+    static String sdcard;
+    protected static final String BACKUP_PATH = "backup";
+    String sdcard1;
+    PackageManager packageManager;
+    Comparator<AppInfo> sorter;
+
+    private ProgressDialog progressDialog;
+
+
+    
+    public Backuppathpref(Context context1, AttributeSet attrs) {
+        super(context1, attrs);
+        this.context1=context1;
+        packageManager = context1.getPackageManager();
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+    }
+
+    @Override
+    protected void onClick() {
+       share1(context1);
+        notifyChanged();
+    }
+    /**
+     * Returns the saved backup path. If none has been saved, it falls back to "Appbackup_restore"
+     * under Backup.storagePath when Backup.externalStorageFound is true, and under primary
+     * external storage otherwise.
+     */
+    public static String getstring(Context context){
+        sharedPreferences = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE);
+        if(Backup.externalStorageFound==true){
+            sdcard=Backup.storagePath+"/Appbackup_restore";
+        }else {
+           sdcard= Environment.getExternalStorageDirectory()+"/Appbackup_restore";
+        }
+        String scanndpath = sharedPreferences.getString(NEW_BACKUP_PATH, sdcard);
+        return scanndpath;
+    }
+    /**
+     * Same lookup as getstring but with no default, so it returns null until a path has been
+     * saved.
+     */
+    public static String getstringout(Context context){
+        String outsd=null;
+        sharedPreferences = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE);
+       outsd = sharedPreferences.getString(NEW_BACKUP_PATH, outsd);
+        return  outsd;
+    }
+
+    /**
+     * Opens the edit dialog, prefilled with the current path. sdcard1 keeps that current path, and
+     * MoveBackupTask later uses it as the source folder.
+     */
+    private void share1(final Context context)
+    {
+        if(Backup.externalStorageFound==true){
+            sdcard=Backup.storagePath+"/Appbackup_restore";
+        }else {
+            sdcard= Environment.getExternalStorageDirectory()+"/Appbackup_restore";
+        }
+         sharedPreferences = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE);
+         sdcard1 = sharedPreferences.getString(NEW_BACKUP_PATH, sdcard);
+        LayoutInflater factory = LayoutInflater.from(context);
+        final View textEntryView = factory.inflate(R.layout.backuppathdialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(
+                context);
+        builder.setTitle("Edit Backup Path");
+        builder.setMessage("Enter New Backup Path");
+        builder.setView(textEntryView);
+         scanpath = (EditText) textEntryView.findViewById(R.id.backuptext);
+        if (scanpath != null) {
+            scanpath.setText(sdcard1);
+        }
+        builder.setPositiveButton(R.string.alert_dialog_ok,new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+
+                String text = scanpath.getText().toString();
+                boolean success=false;
+                File file;
+                 file =new File(text);
+                // Saves the path straight away only if it differs from the current one (ignoring
+                // case) and is an existing, writable directory.
+                if(!text.equalsIgnoreCase(sdcard1)&&file.exists()
+                        &&file.isDirectory()&&file.canWrite()){
+                    SharedPreferences.Editor editor = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE).edit();
+                editor.putString(NEW_BACKUP_PATH, text);
+                editor.commit();
+                    moveexistapps(file,context);
+                    if(file.length()>0)
+                    Toast.makeText(context1,"Please reload the list by pressing the reload button in menu of ui after closing this setting",Toast.LENGTH_SHORT).show();
+                }else {
+                    // This branch is also reached when the text equals the current path. mkdirs
+                    // returns false for a directory that already exists, so nothing is saved, and
+                    // the check below suppresses the error toast.
+                    success=file.mkdirs();
+                    if(success&&file.canWrite()) {
+                        SharedPreferences.Editor editor = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE).edit();
+                        editor.putString(NEW_BACKUP_PATH, text);
+                        editor.commit();
+                        moveexistapps(file, context);
+
+                    }else {
+                        if(!text.equalsIgnoreCase(sdcard1))
+                      Toast.makeText(context1,"Failed to create directory.Please enter valid path",Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            }
+        });
+        builder.setNegativeButton(R.string.alert_dialog_cancel,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                });
+
+        builder.create();
+        builder.show();
+
+
+    }
+ /**
+  * The dialog must exist before the task starts, because onProgressUpdate and onPostExecute both
+  * use progressDialog.
+  */
+ protected void moveexistapps(File file, final Context context) {
+    showDialog2();
+     new MoveBackupTask().execute();
+
+
+    }
+
+
+
+
+
+
+
+ /**
+  * Lists the backups that could not be moved and offers to send that list by mail through a
+  * chooser.
+  */
+ private void showerrordialog1(final String uts) {
+     AlertDialog alertDialog = new AlertDialog.Builder(context1).create();
+     String detailed = "Failed to Move Following  Backup apps:-\n" + uts +
+             "\n\nPossible Causes are:-" +
+             "\n1.Check your sdcard has space to save apps or it is inserted and mounted\n";
+     alertDialog.setTitle("Unable to Move");
+     alertDialog.setMessage(detailed);
+     alertDialog.setCancelable(true);
+     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Report to developer",
+             new DialogInterface.OnClickListener() {
+                 public void onClick(DialogInterface dialog, int whichButton) {
+                     Intent intent = new Intent(Intent.ACTION_SEND);
+
+                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
+                     intent.putExtra(Intent.EXTRA_SUBJECT, "Unable to move apps");
+                     intent.putExtra(Intent.EXTRA_TEXT, uts);
+                     intent.setType("text/html");
+                     context1.startActivity(Intent.createChooser(intent, "Send mail"));
+
+
+                 }
+             });
+
+     alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
+             new DialogInterface.OnClickListener() {
+                 public void onClick(DialogInterface dialog, int whichButton) {
+                     dialog.cancel();
+                 }
+             });
+
+     alertDialog.show();
+
+
+ }
+
+     /**
+      * The task publishes percentages, which match the dialog's default maximum of 100.
+      */
+     private void showDialog2() {
+         progressDialog = new ProgressDialog(context1);
+         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+         progressDialog.setTitle("Please Wait");
+         progressDialog.setMessage("Moving Apps");
+         // disable dismiss by tapping outside of the dialog
+         progressDialog.setCancelable(false);
+         progressDialog.show();
+     }
+
+
+
+
+    /**
+     * failedCount and unablesave are written in doInBackground and read in onPostExecute.
+     * AsyncTask only runs onPostExecute after doInBackground returns.
+     */
+    @SuppressWarnings("all")
+    private class MoveBackupTask extends AsyncTask<AppInfo,Integer,Void>
+    {
+
+        int failedCount = 0;
+        String unablesave="";
+
+
+        /**
+         * Moves every .apk file of the old backup folder into the
+         * folder entered by the user, collecting the names of the
+         * files that could not be moved.
+         */
+        private void movebackupApps() {
+            File desfile;
+            File sourceFolder = new File(sdcard1);
+            // When the old folder is missing or cannot be listed, nothing is moved and
+            // onPostExecute starts a backup to the saved path.
+            if (!sourceFolder.exists()) {
+                return;
+            }
+            File[] files = sourceFolder.listFiles();
+            if (files == null) {
+                return;
+            }
+            List<File> installedApps = Arrays.asList(files);
+           int totalapps=installedApps.size();
+           int numppreogress=0;
+
+            for (File entry : installedApps) {
+                                    if (!entry.isDirectory()) {
+                                        // Any name containing ".apk" matches, case-insensitively,
+                                        // not only names ending in it. For example, "a.apk.bak"
+                                        // matches.
+                                        if (entry.getName().toLowerCase().contains(".apk")) {
+
+                                            // Despite its name, desfile is the source: the file in
+                                            // the old folder.
+                                            desfile = new File(sdcard1 + "/" + entry.getName()); //getting object of file to be moved.
+
+                                            String mName = entry.getName();
+                                            // The destination is the text typed in the dialog,
+                                            // which is the same text that was saved as the new
+                                            // path.
+                                            String mPath = scanpath.getText().toString();
+                                            File mDestFolder = new File(mPath);
+                                            File mTempFile = null;
+                                            mTempFile = new File(mDestFolder, mName);
+                                            try {
+                                                File mt = mTempFile.getParentFile();
+                                                if (mt != null) {
+                                                    if (!mt.exists()) {
+                                                        if (!mt.mkdirs()) { throw new IOException("Cannot create dir " + mt.getAbsolutePath()); }
+                                                    }
+                                                }
+                                                FileChannel src = new FileInputStream(desfile).getChannel();
+                                                FileChannel dst = new FileOutputStream(mTempFile).getChannel();
+                                                dst.transferFrom(src, 0, src.size());
+                                                src.close();
+                                                dst.close();
+                                                // The source is deleted only after the copy finishes
+                                                // without an exception. A failed delete is not
+                                                // counted in failedCount.
+                                                desfile.delete();
+                                            } catch (FileNotFoundException e) {
+                                                // A file that fails to copy stays in the old folder,
+                                                // and its name is appended to unablesave on its own
+                                                // line.
+                                                e.printStackTrace();
+                                                String by=entry.getName();
+                                                unablesave = unablesave.concat(by);
+                                                unablesave = unablesave.concat("\n");
+                                                failedCount++;
+                                            } catch (IOException e){
+                                                e.printStackTrace();
+                                                String by=entry.getName();
+                                                unablesave = unablesave.concat(by);
+                                                unablesave = unablesave.concat("\n");
+                                                failedCount++;
+                                            }
+
+                                        }
+                                        // The count includes every non-directory entry, .apk or
+                                        // not, while totalapps also counts directories. For
+                                        // example, with 4 entries, one of them a directory,
+                                        // progress ends at 75.
+                                        numppreogress++;
+                                        // totalapps cannot be zero here, because the loop body
+                                        // only runs when at least one entry exists.
+                                        int progress = (numppreogress*100)/totalapps;
+                                       publishProgress(progress);
+                                    }
+                     }
+                    }
+
+
+
+        @Override
+        protected void onProgressUpdate(Integer... progress) {
+            progressDialog.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Void doInBackground(AppInfo... params) {
+            movebackupApps();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+
+          progressDialog.dismiss();
+          // If any file failed, the failure list is shown and no backup starts. Otherwise a backup
+          // runs to the saved path.
+          if(failedCount>0) {
+              showerrordialog1(unablesave);
+          }else{
+              AppListManager.startBackup(sharedPreferences.getString(NEW_BACKUP_PATH, sdcard), context1);
+          }
+        }
+    }
+
+
+
+}
