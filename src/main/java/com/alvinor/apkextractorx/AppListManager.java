@@ -254,16 +254,16 @@ public final class AppListManager {
 	}
 
 	/**
-	 * Sets each queued path to "<location>/<label> <versionName>", e.g. "/sdcard/out/Foo 1.2",
+	 * Sets each queued path to "<location>/<label> <versionName>.apk", e.g. "/sdcard/out/Foo 1.2.apk",
 	 * then broadcasts the backup action with an empty package name.
 	 */
 	public static void startBackup(String location, Context context) {
 		for (AppInfo info : backupApps) {
 			info.setPath(
-					location + "/" + info.getLabel() + " " + info.getVersionName());
+					location + "/" + info.getLabel() + " " + info.getVersionName() + ".apk");
 			System.out.println(info.getPath());
 		}
-		final Intent intent = new Intent("com.examplepub.backuprestore.Backup.BACKUP");
+		final Intent intent = new Intent("com.example.backuprestore.Backup.BACKUP");
 		intent.putExtra("pkgname", "");
 		context.sendBroadcast(intent);
 	}

@@ -57,7 +57,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabPositio
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 	    startAppAd = new StartAppAd(this);
 		setContentView(R.layout.viewpager_layout);//this will display the tabs in layout
-        viewPager = (ViewPager) findViewById(android.R.attr.theme);
+        viewPager = (ViewPager) findViewById(R.id.pager);
       
 		TabsPagerAdapter mTabsAdapter = new TabsPagerAdapter(this, viewPager);
 		mTabsAdapter.addPositionListener(this);

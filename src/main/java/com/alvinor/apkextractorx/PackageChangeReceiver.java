@@ -52,6 +52,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				  String sourceDir = appInfo.applicationInfo.sourceDir;
 				  String filename = String.format("%s %s.apk", tmp, appInfo.versionName);
 				  boolean b=false;
+				  if (StorageLocator.storageNames == null) StorageLocator.detectStorage(context); // no screen has run in this process
 				  // b becomes true if any storage name contains "external". The null fallback
 				  // below then uses the last storage path.
 				  for( String s1: StorageLocator.storageNames){ // checks whether any of the phone storages is an external one

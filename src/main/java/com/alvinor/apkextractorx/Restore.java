@@ -290,8 +290,8 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		// These action strings must match the ones the backup screen broadcasts, or the list is
 		// never filled.
 		IntentFilter filter = new IntentFilter(
-				"com.samplestudio.backuprestore.Backup.BACKUP");
-		filter.addAction("com.samplestudio.backuprestore.Backup.REFRESH");
+				"com.example.backuprestore.Backup.BACKUP");
+		filter.addAction("com.example.backuprestore.Backup.REFRESH");
 		activity.registerReceiver(receiver, filter);
 		registerPackageReceiver();
 	}
@@ -400,7 +400,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 					Intent local = new Intent();
 					// This broadcast is sent before the file is deleted. The package name is also
 					// read before apps.remove shifts the positions.
-					local.setAction("com.samplestudio.backuprestore.Restore.FILE_DELETE");
+					local.setAction("com.example.backuprestore.Restore.FILE_DELETE");
 					local.putExtra("pkgname", apps.get(info.position)
 							.getPackageName());
 					activity.sendBroadcast(local);
@@ -822,7 +822,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 													// File deleted
 													// notification
 													Intent local = new Intent();
-													local.setAction("com.samplestudio.backuprestore.Restore.FILE_DELETE");
+													local.setAction("com.example.backuprestore.Restore.FILE_DELETE");
 													local.putExtra(
 															"pkgname",
 															apps.get(index)
@@ -986,7 +986,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			Intent local = new Intent();
 			// The empty "pkgname" extra keeps this broadcast readable by receivers that always
 			// read that extra.
-			local.setAction("com.samplestudio.backuprestore.Restore.REFRESH");
+			local.setAction("com.example.backuprestore.Restore.REFRESH");
 			local.putExtra("pkgname", "");
 			activity.sendBroadcast(local);
 
@@ -1280,7 +1280,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 				// The receiver re-registers itself on every broadcast.
 				AppListManager.addInstalledApp(info);
 				adapter.notifyDataSetChanged();
-			} else if ("com.samplestudio.backuprestore.Backup.BACKUP"
+			} else if ("com.example.backuprestore.Backup.BACKUP"
 					.equalsIgnoreCase(action)) {
 				System.out
 						.println("delete intent received");
@@ -1300,7 +1300,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 				appList.setSelection(lastFirstVisiblePosition);
 				adapter.notifyDataSetChanged();
 
-			} else if ("com.samplestudio.backuprestore.Backup.REFRESH"
+			} else if ("com.example.backuprestore.Backup.REFRESH"
 					.equalsIgnoreCase(action)) {
 				System.out
 						.println("refresh intent received");
@@ -1318,9 +1318,9 @@ public class Restore extends SherlockFragment implements TextWatcher,
 
 				progressLayout.setVisibility(View.GONE);
 			}
-			if (!"com.samplestudio.backuprestore.Backup.BACKUP"
+			if (!"com.example.backuprestore.Backup.BACKUP"
 					.equalsIgnoreCase(action)
-					|| !"com.samplestudio.backuprestore.Backup.REFRESH"
+					|| !"com.example.backuprestore.Backup.REFRESH"
 							.equalsIgnoreCase(action)) {
 				registerPackageReceiver();
 			}

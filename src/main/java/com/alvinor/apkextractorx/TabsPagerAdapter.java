@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public final class TabsPagerAdapter extends FragmentStatePagerAdapter
 	implements
-		ViewPager.e,
+		ViewPager.OnPageChangeListener,
 		ActionBar.TabListener {
 	
 	private final Context activity;
@@ -46,9 +46,8 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter
 		this.activity = activity;
 		actionBar = activity.getSupportActionBar();
 		viewPager = pager;
-		viewPager.a((android.support.v4.view.g) this);
-		viewPager.c();
-		viewPager.a((ViewPager.e) this);
+		viewPager.setAdapter(this);
+		viewPager.setOnPageChangeListener(this);
 	}
 	
 	public final void addTab(ActionBar.Tab tab, Class<?> clazz) {
@@ -78,18 +77,18 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter
 	}
 	
 	@Override
-	public final void a(int pos, float offset) {
+	public final void onPageScrolled(int pos, float offset, int offsetPixels) {
 		
 	}
 	
 	@Override
-	public final void a(int pos) {
+	public final void onPageSelected(int pos) {
 		// Keeps the action bar selection at pos. Tab and page indices match because of addTab.
 		actionBar.setSelectedNavigationItem(pos);
 	}
 	
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		
 	}
 	
@@ -101,7 +100,7 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter
 			// Tags are compared by reference. A tab whose tag is not one of these TabInfo objects
 			// selects nothing and notifies no listener.
 			if (tabs.get(i) == tag) {
-				viewPager.a(i);
+				viewPager.setCurrentItem(i);
 				
 				tab.getCustomView();
 				

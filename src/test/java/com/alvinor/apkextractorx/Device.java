@@ -1,0 +1,123 @@
+package com.alvinor.apkextractorx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** The host's side of a test: storage, installed packages and real APK files made with aapt. */
+final class Device {
+	static final String FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk";
+
+	private Device() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Mounted storage with figures for the data and external folders, and a fresh backup folder. */
+	static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000, 500, 500);
+		Backup.externalStorageFound = false;
+		Backup.storagePath = null;
+		MainActivity.currentTab = 0;
+	}
+
+	static File backupFolder() {
+		return new File(Environment.getExternalStorageDirectory(), "Appbackup_restore");
+	}
+
+	/**
+	 * An APK file made by aapt from a manifest with the given package, version and label. Its size
+	 * grows with the label's length, so tests can order apps by size.
+	 */
+	static File apk(File dir, String name, String pkg, int versionCode, String versionName, String label)
+			throws IOException, InterruptedException {
+		File work = Files.createTempDirectory("apk").toFile();
+		File manifest = new File(work, "AndroidManifest.xml");
+		Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+				+ " package=\"" + pkg + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\""
+				+ versionName + "\"><application android:label=\"" + label + "\"><meta-data android:name=\"pad\""
+				+ " android:value=\"" + noise(label.length() * 400) + "\"/></application></manifest>")
+				.getBytes(StandardCharsets.UTF_8));
+		dir.mkdirs();
+		File out = new File(dir, name);
+		Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK_RES,
+				"-F", out.getPath()).redirectErrorStream(true).start();
+		String log = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (p.waitFor() != 0) {
+			throw new IOException("aapt failed: " + log);
+		}
+		return out;
+	}
+
+	private static String noise(int length) {
+		Random random = new Random(length);
+		StringBuilder text = new StringBuilder();
+		while (text.length() < length) {
+			text.append((char) ('a' + random.nextInt(26)));
+		}
+		return text.toString();
+	}
+
+	/** A package whose source APK is a real file made by aapt; install() hands it to the device. */
+	static PackageInfo pkg(String pkg, int versionCode, String versionName, String label, long updated)
+			throws IOException, InterruptedException {
+		File dir = new File(app().getFilesDir().getParentFile(), "installed/" + pkg);
+		File apk = apk(dir, "base.apk", pkg, versionCode, versionName, label);
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.versionName = versionName;
+		info.lastUpdateTime = updated;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.sourceDir = apk.getPath();
+		info.applicationInfo.publicSourceDir = apk.getPath();
+		return info;
+	}
+
+	static PackageInfo install(PackageInfo info) {
+		shadowOf(app().getPackageManager()).installPackage(info);
+		return info;
+	}
+
+	static PackageInfo install(String pkg, int versionCode, String versionName, String label, long updated)
+			throws IOException, InterruptedException {
+		return install(pkg(pkg, versionCode, versionName, label, updated));
+	}
+
+	/** Lets the app's AsyncTasks finish, then runs what they posted, until nothing is left. */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			while (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("background work did not finish");
+				}
+				Thread.yield();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (pool.getTaskCount() != pool.getCompletedTaskCount());
+	}
+}

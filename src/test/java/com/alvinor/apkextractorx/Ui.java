@@ -1,0 +1,185 @@
+package com.alvinor.apkextractorx;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What a person does on the app's screens: launch, tap, long-press, menus and dialogs. */
+final class Ui {
+	private Ui() {
+	}
+
+	static ActivityController<MainActivity> start() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Device.settle();
+		return controller;
+	}
+
+	static MainActivity launch() {
+		return start().get();
+	}
+
+	static <T extends Fragment> T tab(MainActivity activity, Class<T> type) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " tab");
+	}
+
+	static <T extends View> T view(Fragment tab, int id) {
+		return tab.getView().findViewById(id);
+	}
+
+	static ListView list(Fragment tab) {
+		return view(tab, R.id.appslist);
+	}
+
+	/** The row the tab's adapter draws for the app with this label. */
+	static View row(Fragment tab, String label) {
+		ListView list = list(tab);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (label.equals(((AppInfo) list.getAdapter().getItem(i)).getLabel())) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
+	}
+
+	static int position(Fragment tab, String label) {
+		ListView list = list(tab);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (label.equals(((AppInfo) list.getAdapter().getItem(i)).getLabel())) {
+				return i;
+			}
+		}
+		throw new AssertionError(label + " is not listed");
+	}
+
+	/** The labels shown, in order, of the apps whose package starts with the prefix. */
+	static List<String> labels(Fragment tab, String packagePrefix) {
+		List<String> labels = new ArrayList<String>();
+		ListView list = list(tab);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			AppInfo app = (AppInfo) list.getAdapter().getItem(i);
+			if (app.getPackageName() != null && app.getPackageName().startsWith(packagePrefix)) {
+				labels.add(app.getLabel());
+			}
+		}
+		return labels;
+	}
+
+	static int nameColor(Fragment tab, String label) {
+		return ((TextView) row(tab, label).findViewById(R.id.app_name)).getCurrentTextColor();
+	}
+
+	/** Taps the on-screen row of the app, as a finger would. */
+	static void tapRow(Fragment tab, String label) {
+		ListView list = list(tab);
+		int position = position(tab, label);
+		View child = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(child, position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	static void click(Fragment tab, int id) {
+		view(tab, id).performClick();
+		Device.settle();
+	}
+
+	static void showTab(MainActivity activity, int position) {
+		activity.getSupportActionBar().setSelectedNavigationItem(position);
+		Device.settle();
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The options menu the platform built for the action bar. */
+	static Menu menu(Activity activity) throws ReflectiveOperationException {
+		Method panel = activity.getWindow().getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+		panel.setAccessible(true);
+		return (Menu) field(panel.invoke(activity.getWindow(), Window.FEATURE_OPTIONS_PANEL, false), "menu");
+	}
+
+	static void menuClick(Activity activity, int id) throws ReflectiveOperationException {
+		menu(activity).performIdentifierAction(id, 0);
+		Device.settle();
+	}
+
+	/** Long-presses the app's row and picks the item from the context menu that opens. */
+	static void contextClick(Fragment tab, String label, int itemId) throws ReflectiveOperationException {
+		ListView list = list(tab);
+		list.showContextMenuForChild(list.getChildAt(position(tab, label) - list.getFirstVisiblePosition()));
+		Menu menu = (Menu) field(tab.getActivity().getWindow(), "mContextMenu");
+		menu.performIdentifierAction(itemId, 0);
+		Device.settle();
+	}
+
+	/** The most recent dialog shown with this title, or null. */
+	static AlertDialog dialog(String title) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog
+					&& title.equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getTitle()))) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	static void press(String title, int button) {
+		AlertDialog dialog = dialog(title);
+		assertNotNull(title, dialog);
+		dialog.getButton(button).performClick();
+		Device.settle();
+	}
+
+	static String message(String title) {
+		return String.valueOf(shadowOf(dialog(title)).getMessage());
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(Device.app()).getNextStartedActivity();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for work on the app's own threads (a list filter) to show. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+}
