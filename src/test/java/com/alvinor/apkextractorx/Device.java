@@ -108,16 +108,30 @@ final class Device {
 
 	/** Lets the app's AsyncTasks finish, then runs what they posted, until nothing is left. */
 	static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 20000;
 		do {
-			while (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+			while (busy()) {
 				if (System.currentTimeMillis() > end) {
 					throw new AssertionError("background work did not finish");
 				}
 				Thread.yield();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (pool.getTaskCount() != pool.getCompletedTaskCount());
+		} while (busy());
+	}
+
+	/** True while a task is queued, or a worker of the AsyncTask pool is not parked waiting for one. */
+	private static boolean busy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (!pool.getQueue().isEmpty() || pool.getTaskCount() != pool.getCompletedTaskCount()) {
+			return true;
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("AsyncTask #") && thread.getState() != Thread.State.WAITING
+					&& thread.getState() != Thread.State.TIMED_WAITING) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

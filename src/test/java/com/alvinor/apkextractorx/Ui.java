@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +106,12 @@ final class Ui {
 		idle();
 	}
 
+	/** The select-all button: the list's rows hold checkboxes under the same id. */
+	static ImageButton selectAll(Fragment tab) {
+		ViewGroup bar = (ViewGroup) view(tab, R.id.bkp).getParent();
+		return (ImageButton) bar.findViewById(R.id.check1);
+	}
+
 	static void click(Fragment tab, int id) {
 		view(tab, id).performClick();
 		Device.settle();
@@ -166,6 +174,15 @@ final class Ui {
 
 	static Intent nextStarted() {
 		return shadowOf(Device.app()).getNextStartedActivity();
+	}
+
+	/** Every activity started since the last look, oldest first. */
+	static List<String> allStarted() {
+		List<String> started = new ArrayList<String>();
+		for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
+			started.add(0, intent.getAction() + " " + intent.getDataString());
+		}
+		return started;
 	}
 
 	static void idle() {
