@@ -97,12 +97,21 @@ final class Ui {
 		return ((TextView) row(tab, label).findViewById(R.id.app_name)).getCurrentTextColor();
 	}
 
-	/** Taps the on-screen row of the app, as a finger would. */
-	static void tapRow(Fragment tab, String label) {
+	/** Scrolls the app's row onto the screen and returns it. */
+	static View onScreen(Fragment tab, String label) {
 		ListView list = list(tab);
 		int position = position(tab, label);
-		View child = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(child, position, list.getAdapter().getItemId(position));
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			idle();
+		}
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the on-screen row of the app, as a finger would. */
+	static void tapRow(Fragment tab, String label) {
+		int position = position(tab, label);
+		list(tab).performItemClick(onScreen(tab, label), position, position);
 		idle();
 	}
 
@@ -142,8 +151,7 @@ final class Ui {
 
 	/** Long-presses the app's row and picks the item from the context menu that opens. */
 	static void contextClick(Fragment tab, String label, int itemId) throws ReflectiveOperationException {
-		ListView list = list(tab);
-		list.showContextMenuForChild(list.getChildAt(position(tab, label) - list.getFirstVisiblePosition()));
+		list(tab).showContextMenuForChild(onScreen(tab, label));
 		Menu menu = (Menu) field(tab.getActivity().getWindow(), "mContextMenu");
 		menu.performIdentifierAction(itemId, 0);
 		Device.settle();
