@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -106,8 +107,12 @@ final class Device {
 		return install(pkg(pkg, versionCode, versionName, label, updated));
 	}
 
-	/** Lets the app's AsyncTasks finish, then runs what they posted, until nothing is left. */
+	/**
+	 * Runs what the main thread has to do one message at a time, each only once the app's AsyncTasks
+	 * are done: the reload tasks refill the very list the screen shows, on their worker thread.
+	 */
 	static void settle() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 20000;
 		do {
 			while (busy()) {
@@ -116,8 +121,10 @@ final class Device {
 				}
 				Thread.yield();
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (busy());
+			if (!main.isIdle()) {
+				main.runOneTask();
+			}
+		} while (!main.isIdle() || busy());
 	}
 
 	/** True while a task is queued, or a worker of the AsyncTask pool is not parked waiting for one. */

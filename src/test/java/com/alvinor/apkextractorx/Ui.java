@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
@@ -194,7 +193,7 @@ final class Ui {
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.settle();
 	}
 
 	/** Waits for work on the app's own threads (a list filter) to show. */
