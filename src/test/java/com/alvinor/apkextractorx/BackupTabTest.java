@@ -27,8 +27,6 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.widget.SearchView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,33 +189,22 @@ public class BackupTabTest {
 	@Test
 	public void searchFiltersByLabelIgnoringCaseAndAnEmptyQueryBringsBackAll() throws Exception {
 		Backup tab = backupTab();
-		View actionView = Ui.menu(tab.getActivity()).findItem(R.id.action_search).getActionView();
-		SearchView search = (SearchView) ((ViewGroup) actionView).getChildAt(0);
-		search.setQuery("AS", false);
-		Ui.waitFor(() -> Ui.labels(tab, "com.test.").size() == 2);
+		Ui.search(tab, "AS", 2);
 		assertEquals(Arrays.asList("Atlas", "Compass Pro"), Ui.labels(tab, "com.test."));
-		search.setQuery("", false);
-		Ui.waitFor(() -> Ui.labels(tab, "com.test.").size() == 4);
+		Ui.search(tab, "", 4);
 	}
 
 	@Test
 	public void eachSortOrderIsAppliedRememberedAndCheckedOnTheNextStart() throws Exception {
 		Backup tab = backupTab();
-		int[] items = { R.id.sortbyname, R.id.sortbynamed, R.id.sortbystatus, R.id.sortbystatusd,
-				R.id.sortbyinstalltime, R.id.sortbyinstalled, R.id.sortbynotinstalled, R.id.sortbyinstalltimed };
-		int[] codes = { 1, 5, 2, 6, 3, 7, 8, 4 };
-		String[] orders = { "[Atlas, bolt, Compass Pro, Dictionary]", "[Dictionary, Compass Pro, bolt, Atlas]",
+		String last = "[Compass Pro, Atlas, Dictionary, bolt]";
+		Ui.sortEachWay(tab, "sortby1", "[Atlas, bolt, Compass Pro, Dictionary]", "[Dictionary, Compass Pro, bolt, Atlas]",
 				"[bolt, Atlas, Dictionary, Compass Pro]", "[Compass Pro, Dictionary, Atlas, bolt]",
 				"[bolt, Dictionary, Atlas, Compass Pro]", "[Compass Pro, Atlas, bolt, Dictionary]",
-				"[Atlas, bolt, Dictionary, Compass Pro]", "[Compass Pro, Atlas, Dictionary, bolt]" };
-		for (int i = 0; i < items.length; i++) {
-			Ui.menuClick(tab.getActivity(), items[i]);
-			assertEquals(orders[i], Ui.labels(tab, "com.test.").toString());
-			assertEquals(codes[i], tab.getActivity().getPreferences(0).getInt("sortby1", 0));
-		}
+				"[Atlas, bolt, Dictionary, Compass Pro]", last);
 
 		Backup again = backupTab();
-		assertEquals(orders[7], Ui.labels(again, "com.test.").toString());
+		assertEquals(last, Ui.labels(again, "com.test.").toString());
 		Menu menu = Ui.menu(again.getActivity());
 		assertTrue(menu.findItem(R.id.sortbyinstalltimed).isChecked());
 		assertFalse(menu.findItem(R.id.sortbynotinstalled).isChecked());

@@ -19,11 +19,27 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The host's side of a test: storage, installed packages and real APK files made with aapt. */
 final class Device {
 	static final String FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk";
+
+	private static final AtomicInteger unfinished = new AtomicInteger();
+
+	/** AsyncTask.execute()'s executor: the platform's serial one, counting the tasks not yet done. */
+	private static final Executor COUNTED_SERIAL = task -> {
+		unfinished.incrementAndGet();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				task.run();
+			} finally {
+				unfinished.decrementAndGet();
+			}
+		});
+	};
 
 	private Device() {
 	}
@@ -34,6 +50,7 @@ final class Device {
 
 	/** Mounted storage with figures for the data and external folders, and a fresh backup folder. */
 	static void mountStorage() {
+		AsyncTask.setDefaultExecutor(COUNTED_SERIAL);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000, 500, 500);
@@ -127,10 +144,13 @@ final class Device {
 		} while (!main.isIdle() || busy());
 	}
 
-	/** True while a task is queued, or a worker of the AsyncTask pool is not parked waiting for one. */
+	/**
+	 * True while a task of execute() is not done, or the pool that executeOnExecutor also uses has a
+	 * task queued or a worker that is not parked waiting for one.
+	 */
 	private static boolean busy() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		if (!pool.getQueue().isEmpty() || pool.getTaskCount() != pool.getCompletedTaskCount()) {
+		if (unfinished.get() > 0 || !pool.getQueue().isEmpty() || pool.getTaskCount() != pool.getCompletedTaskCount()) {
 			return true;
 		}
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {

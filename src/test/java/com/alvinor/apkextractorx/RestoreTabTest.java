@@ -12,10 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.format.Formatter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.actionbarsherlock.widget.SearchView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,33 +119,22 @@ public class RestoreTabTest {
 
 	@Test
 	public void searchFiltersByLabelAndAnEmptyQueryBringsBackAll() throws Exception {
-		View actionView = Ui.menu(activity).findItem(R.id.action_search).getActionView();
-		SearchView search = (SearchView) ((ViewGroup) actionView).getChildAt(0);
-		search.setQuery("O", false);
-		Ui.waitFor(() -> Ui.labels(tab, "com.test.").size() == 2);
+		Ui.search(tab, "O", 2);
 		assertEquals(Arrays.asList("Old", "Notes"), Ui.labels(tab, "com.test."));
-		search.setQuery("", false);
-		Ui.waitFor(() -> Ui.labels(tab, "com.test.").size() == 4);
+		Ui.search(tab, "", 4);
 	}
 
 	@Test
 	public void eachSortOrderIsAppliedAndRememberedAndCheckedOnTheNextStart() throws Exception {
-		int[] items = { R.id.sortbyname, R.id.sortbynamed, R.id.sortbystatus, R.id.sortbystatusd,
-				R.id.sortbyinstalltime, R.id.sortbyinstalled, R.id.sortbynotinstalled, R.id.sortbyinstalltimed };
-		int[] codes = { 1, 5, 2, 6, 3, 7, 8, 4 };
-		String[] orders = { "[bank, Notes, Old, Wiki Atlas]", "[Wiki Atlas, Old, Notes, bank]",
+		String last = "[Wiki Atlas, bank, Notes, Old]";
+		Ui.sortEachWay(tab, "sortby2", "[bank, Notes, Old, Wiki Atlas]", "[Wiki Atlas, Old, Notes, bank]",
 				"[Old, bank, Notes, Wiki Atlas]", "[Wiki Atlas, Notes, bank, Old]",
 				"[Old, Notes, bank, Wiki Atlas]", "[Notes, bank, Old, Wiki Atlas]",
-				"[bank, Old, Wiki Atlas, Notes]", "[Wiki Atlas, bank, Notes, Old]" };
-		for (int i = 0; i < items.length; i++) {
-			Ui.menuClick(activity, items[i]);
-			assertEquals(orders[i], Ui.labels(tab, "com.test.").toString());
-			assertEquals(codes[i], activity.getPreferences(0).getInt("sortby2", 0));
-		}
+				"[bank, Old, Wiki Atlas, Notes]", last);
 
 		MainActivity again = Ui.launch();
 		Ui.showTab(again, 1);
-		assertEquals(orders[7], Ui.labels(Ui.tab(again, Restore.class), "com.test.").toString());
+		assertEquals(last, Ui.labels(Ui.tab(again, Restore.class), "com.test.").toString());
 		assertTrue(Ui.menu(again).findItem(R.id.sortbyinstalltimed).isChecked());
 	}
 

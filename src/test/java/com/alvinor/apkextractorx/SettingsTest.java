@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +121,7 @@ public class SettingsTest {
 		Ui.press(PATH_DIALOG, AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(folder.getPath(), Device.app().getSharedPreferences("backup", 0).getString("new_backup", null));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(notes.exists());
 		File moved = new File(folder, "Notes 1.2.apk");
 		assertArrayEquals(bytes, Files.readAllBytes(moved.toPath()));

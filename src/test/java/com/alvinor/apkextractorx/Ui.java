@@ -1,5 +1,6 @@
 package com.alvinor.apkextractorx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.actionbarsherlock.widget.SearchView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -146,6 +149,29 @@ final class Ui {
 	static void menuClick(Activity activity, int id) throws ReflectiveOperationException {
 		menu(activity).performIdentifierAction(id, 0);
 		Device.settle();
+	}
+
+	/** Types the query into the action bar's search and waits for the list to show that many apps. */
+	static void search(Fragment tab, String query, int shown) throws Exception {
+		View actionView = menu(tab.getActivity()).findItem(R.id.action_search).getActionView();
+		((SearchView) ((ViewGroup) actionView).getChildAt(0)).setQuery(query, false);
+		waitFor(() -> labels(tab, "com.test.").size() == shown);
+	}
+
+	/**
+	 * Picks the eight sort orders from the menu in turn: name, name reversed, size, size reversed,
+	 * date, backed up first, not backed up first, date reversed. Each must give the expected order
+	 * and be saved under the key with its code.
+	 */
+	static void sortEachWay(Fragment tab, String key, String... orders) throws Exception {
+		int[] items = { R.id.sortbyname, R.id.sortbynamed, R.id.sortbystatus, R.id.sortbystatusd,
+				R.id.sortbyinstalltime, R.id.sortbyinstalled, R.id.sortbynotinstalled, R.id.sortbyinstalltimed };
+		int[] codes = { 1, 5, 2, 6, 3, 7, 8, 4 };
+		for (int i = 0; i < items.length; i++) {
+			menuClick(tab.getActivity(), items[i]);
+			assertEquals(orders[i], labels(tab, "com.test.").toString());
+			assertEquals(codes[i], tab.getActivity().getPreferences(0).getInt(key, 0));
+		}
 	}
 
 	/** Long-presses the app's row and picks the item from the context menu that opens. */
