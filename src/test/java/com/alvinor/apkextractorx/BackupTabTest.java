@@ -53,7 +53,7 @@ public class BackupTabTest {
 	 */
 	@Before
 	public void setUp() throws Exception {
-		Device.mountStorage();
+		Device.reset();
 		atlas = Device.install("com.test.atlas", 1, "1.0", "Atlas", 19000 * DAY);
 		Device.install("com.test.bolt", 7, "7.1", "bolt", 17000 * DAY);
 		Device.install("com.test.compass", 3, "3.0", "Compass Pro", 19500 * DAY);
@@ -158,7 +158,7 @@ public class BackupTabTest {
 		Backup tab = backupTab();
 		Ui.click(tab, R.id.bkp);
 		assertEquals("select app first!", ShadowToast.getTextOfLatestToast());
-		assertNull(ShadowDialog.getLatestDialog() instanceof ProgressDialog ? "progress shown" : null);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test

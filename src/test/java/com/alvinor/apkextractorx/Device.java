@@ -48,8 +48,11 @@ final class Device {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Mounted storage with figures for the data and external folders, and a fresh backup folder. */
-	static void mountStorage() {
+	/**
+	 * The device a test starts on: mounted storage with figures for the data and external folders,
+	 * the app's storage and tab statics as a new process has them, and execute()'s tasks counted.
+	 */
+	static void reset() {
 		AsyncTask.setDefaultExecutor(COUNTED_SERIAL);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);

@@ -29,7 +29,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.mountStorage();
+		Device.reset();
 		Device.install("com.test.notes", 3, "1.2", "Notes", 1000L);
 	}
 

@@ -37,7 +37,7 @@ public class RestoreTabTest {
 	 */
 	@Before
 	public void setUp() throws Exception {
-		Device.mountStorage();
+		Device.reset();
 		Device.install("com.test.notes", 3, "1.2", "Notes", DAY);
 		notes = Device.apk(Device.backupFolder(), "Notes 1.2.apk", "com.test.notes", 3, "1.2", "Notes");
 		old = Device.apk(Device.backupFolder(), "Old 1.0.apk", "com.test.old", 1, "1.0", "Old");

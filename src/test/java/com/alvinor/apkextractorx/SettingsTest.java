@@ -41,7 +41,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.mountStorage();
+		Device.reset();
 		Device.install("com.test.notes", 3, "1.2", "Notes", DAY);
 		notes = Device.apk(Device.backupFolder(), "Notes 1.2.apk", "com.test.notes", 3, "1.2", "Notes");
 	}
