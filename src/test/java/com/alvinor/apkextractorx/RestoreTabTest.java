@@ -165,12 +165,12 @@ public class RestoreTabTest {
 	@Test
 	public void packageEventsMoveTheOrangeMark() throws Exception {
 		Device.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.notes")));
-		Ui.idle();
+		Device.settle();
 		assertEquals(BLACK, Ui.nameColor(tab, "Notes"));
 
 		Device.install("com.test.old", 1, "1.0", "Old", DAY);
 		Device.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.test.old")));
-		Ui.idle();
+		Device.settle();
 		assertEquals(ORANGE, Ui.nameColor(tab, "Old"));
 	}
 }

@@ -159,7 +159,7 @@ public class SettingsTest {
 			((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
 					.onReceive(Device.app(), intent);
 		}
-		Ui.idle();
+		Device.settle();
 	}
 
 	@Test

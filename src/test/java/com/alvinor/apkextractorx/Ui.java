@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.widget.SearchView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -34,14 +33,10 @@ final class Ui {
 	private Ui() {
 	}
 
-	static ActivityController<MainActivity> start() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		Device.settle();
-		return controller;
-	}
-
 	static MainActivity launch() {
-		return start().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Device.settle();
+		return activity;
 	}
 
 	static <T extends Fragment> T tab(MainActivity activity, Class<T> type) {
@@ -105,7 +100,7 @@ final class Ui {
 		int position = position(tab, label);
 		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
 			list.setSelection(position);
-			idle();
+			Device.settle();
 		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
@@ -114,7 +109,7 @@ final class Ui {
 	static void tapRow(Fragment tab, String label) {
 		int position = position(tab, label);
 		list(tab).performItemClick(onScreen(tab, label), position, position);
-		idle();
+		Device.settle();
 	}
 
 	/** The select-all button: the list's rows hold checkboxes under the same id. */
@@ -218,15 +213,12 @@ final class Ui {
 		return started;
 	}
 
-	static void idle() {
-		Device.settle();
-	}
 
 	/** Waits for work on the app's own threads (a list filter) to show. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			idle();
+			Device.settle();
 		}
 		if (!done.getAsBoolean()) {
 			throw new AssertionError("timed out");
