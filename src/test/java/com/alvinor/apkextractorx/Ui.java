@@ -59,12 +59,7 @@ final class Ui {
 	/** The row the tab's adapter draws for the app with this label. */
 	static View row(Fragment tab, String label) {
 		ListView list = list(tab);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (label.equals(((AppInfo) list.getAdapter().getItem(i)).getLabel())) {
-				return list.getAdapter().getView(i, null, list);
-			}
-		}
-		return null;
+		return list.getAdapter().getView(position(tab, label), null, list);
 	}
 
 	static int position(Fragment tab, String label) {
