@@ -291,8 +291,7 @@ public class BackupTabTest {
 			if (!hadMnt) {
 				card.getParentFile().delete();
 			}
-			Backup.externalStorageFound = false;
-			Backup.storagePath = null;
+			Device.reset();
 		}
 	}
 
