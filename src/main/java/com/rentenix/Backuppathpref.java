@@ -99,6 +99,18 @@ public class Backuppathpref extends Preference {
     }
 
     /**
+     * True when both paths lead to one folder, whatever form each is written in (a trailing
+     * separator, a link). A path that cannot be resolved counts as another folder.
+     */
+    public static boolean samefolder(String path, String other) {
+        try {
+            return new File(path).getCanonicalFile().equals(new File(other).getCanonicalFile());
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
      * Opens the edit dialog, prefilled with the current path. sdcard1 keeps that current path, and
      * MoveBackupTask later uses it as the source folder.
      */
@@ -129,9 +141,12 @@ public class Backuppathpref extends Preference {
                 boolean success=false;
                 File file;
                  file =new File(text);
+                // The current folder typed in another form, e.g. with a trailing separator, is no
+                // new path: moving its files onto themselves would empty them.
+                boolean same = text.equalsIgnoreCase(sdcard1) || samefolder(text, sdcard1);
                 // Saves the path straight away only if it differs from the current one (ignoring
                 // case) and is an existing, writable directory.
-                if(!text.equalsIgnoreCase(sdcard1)&&file.exists()
+                if(!same&&file.exists()
                         &&file.isDirectory()&&file.canWrite()){
                     SharedPreferences.Editor editor = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE).edit();
                 editor.putString(NEW_BACKUP_PATH, text);
@@ -140,7 +155,7 @@ public class Backuppathpref extends Preference {
                     if(file.length()>0)
                     Toast.makeText(context1,"Please reload the list by pressing the reload button in menu of ui after closing this setting",Toast.LENGTH_SHORT).show();
                 }else {
-                    // This branch is also reached when the text equals the current path. mkdirs
+                    // This branch is also reached when the text names the current path. mkdirs
                     // returns false for a directory that already exists, so nothing is saved, and
                     // the check below suppresses the error toast.
                     success=file.mkdirs();
@@ -151,7 +166,7 @@ public class Backuppathpref extends Preference {
                         moveexistapps(file, context);
 
                     }else {
-                        if(!text.equalsIgnoreCase(sdcard1))
+                        if(!same)
                       Toast.makeText(context1,"Failed to create directory.Please enter valid path",Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -300,11 +315,10 @@ public class Backuppathpref extends Preference {
                                                         if (!mt.mkdirs()) { throw new IOException("Cannot create dir " + mt.getAbsolutePath()); }
                                                     }
                                                 }
-                                                FileChannel src = new FileInputStream(desfile).getChannel();
-                                                FileChannel dst = new FileOutputStream(mTempFile).getChannel();
-                                                dst.transferFrom(src, 0, src.size());
-                                                src.close();
-                                                dst.close();
+                                                try (FileChannel src = new FileInputStream(desfile).getChannel();
+                                                        FileChannel dst = new FileOutputStream(mTempFile).getChannel()) {
+                                                    dst.transferFrom(src, 0, src.size());
+                                                }
                                                 // The source is deleted only after the copy finishes
                                                 // without an exception. A failed delete is not
                                                 // counted in failedCount.

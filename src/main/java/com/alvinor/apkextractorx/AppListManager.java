@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Static lists and an icon cache keyed by package name, shared by every caller. Each call to
- * loadInstalledApps replaces their contents.
+ * loadInstalledApps replaces them with new lists, leaving the old ones to whoever still shows them.
  */
 public final class AppListManager {
 	public static List<AppInfo> installedApps = new ArrayList<AppInfo>();
@@ -40,8 +40,8 @@ public final class AppListManager {
 	
 	@SuppressLint("NewApi")
 	public static List<AppInfo> loadInstalledApps(final boolean includeSysApps, final Context context) {
-		installedApps.clear();
-		backupApps.clear();
+		installedApps = new ArrayList<AppInfo>();
+		backupApps = new ArrayList<AppInfo>();
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> packs = pm.getInstalledPackages(0);
 		iconCache = new HashMap<String, Drawable>();
@@ -81,7 +81,7 @@ public final class AppListManager {
 	        			// An installed app counts as backed up only when a backup APK has the same
 	        			// package name (case ignored) and the same version code. Both entries get
 	        			// the flag.
-	        			if (bApp.getPackageName().equalsIgnoreCase(app.getPackageName())
+	        			if (app.getPackageName().equalsIgnoreCase(bApp.getPackageName())
 	        					&& bApp.getVersionCode() == app.getVersionCode()) {
 	        				bApp.setBackedUp(true);
 	        				app.setBackedUp(true);
@@ -159,6 +159,7 @@ public final class AppListManager {
 					else if (apk.getName().toLowerCase().contains(".apk")) {
 						AppInfo item = new AppInfo();
 						item.setPath(backup_path + "/" + apk.getName());
+						item.setLabel(apk.getName());
 
 						PackageInfo pi = pm.getPackageArchiveInfo(item.getPath(), 0);
 						if (pi != null) {
@@ -186,8 +187,8 @@ public final class AppListManager {
 							item.setSelected(false);
 							item.setBackedUp(false);
 						}
-						// A file that fails to parse is still added, carrying only its path; its
-						// package name stays null.
+						// A file that fails to parse is still added, carrying only its path and its
+						// file name as label; its package name stays null.
 						apps.add(item);
 					}
 				}
@@ -227,6 +228,7 @@ public final class AppListManager {
 	}
 	
 	public static void unmarkForBackup(AppInfo appInfo) {
+		appInfo.setBackedUp(false);
 		backupApps.remove(appInfo);
 	}
 
@@ -254,12 +256,14 @@ public final class AppListManager {
 	}
 
 	/**
-	 * Sets each queued path to "<location>/<label> <versionName>.apk", e.g. "/sdcard/out/Foo 1.2.apk",
-	 * then broadcasts the backup action with an empty package name.
+	 * Points each listed backup into location, where its file has been moved: a file keeps its own
+	 * name, and a fresh backup, still listed under the installed APK, is "<label> <versionName>.apk",
+	 * e.g. "/sdcard/out/Foo 1.2.apk". Then broadcasts the backup action with an empty package name.
 	 */
 	public static void startBackup(String location, Context context) {
 		for (AppInfo info : backupApps) {
-			info.setPath(
+			File moved = new File(location, new File(info.getPath()).getName());
+			info.setPath(moved.exists() ? location + "/" + moved.getName() :
 					location + "/" + info.getLabel() + " " + info.getVersionName() + ".apk");
 			System.out.println(info.getPath());
 		}

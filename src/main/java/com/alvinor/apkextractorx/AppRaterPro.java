@@ -2,6 +2,7 @@ package com.alvinor.apkextractorx;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,7 +54,11 @@ public final class AppRaterPro {
 								// makes later calls return before counting.
 								editor.putBoolean("dontshowagain", true); 
     					        editor.commit();
-    					        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.backrestorepro")));   				       
+    					        try {
+    					        	ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.backrestorepro")));
+    					        } catch (ActivityNotFoundException e) {
+    					        	// no store app on this device to open the link
+    					        }
     					        dialog.dismiss();
 								
 							}

@@ -101,6 +101,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 	LinearLayout headerProgress;
 	
 	private PackageEventReceiver packageReceiver = new PackageEventReceiver();
+	private PackageEventReceiver restoreReceiver;
 
 	public static boolean externalStorageFound = false;
 	String[] storagePaths;
@@ -134,6 +135,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			currentTask.cancel(true);
 		}
 		activity.unregisterReceiver(packageReceiver);
+		activity.unregisterReceiver(restoreReceiver);
 		super.onDestroy();
 	}
 
@@ -358,14 +360,14 @@ public class Backup extends SherlockFragment implements TextWatcher,
 	}
 
 		registerPackageReceiver();
-		packageReceiver = new PackageEventReceiver();
+		restoreReceiver = new PackageEventReceiver();
 		// These custom actions carry no data URI, so this filter has no data scheme. In onReceive
 		// the package name comes from the "pkgname" extra instead.
 		IntentFilter packageFilter = new IntentFilter(
 				"com.example.backuprestore.Restore.FILE_DELETE");
 		packageFilter
 				.addAction("com.example.backuprestore.Restore.REFRESH");
-		activity.registerReceiver(packageReceiver, packageFilter);
+		activity.registerReceiver(restoreReceiver, packageFilter);
 	}
 
 	@Override
@@ -449,7 +451,11 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			break;
 		case R.string.view:
 			Intent marketintent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("market://details?id=%s", apps.get(index).getPackageName())));
-			startActivity(marketintent);
+			try {
+				startActivity(marketintent);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device to open the link
+			}
 			break;
 		}
 		}
@@ -518,7 +524,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 		@Override
 		protected void onPreExecute() {
-			// The list is hidden while apps is replaced on the worker thread, then shown again in
+			// The list is hidden while the worker thread loads the new one, which replaces apps in
 			// onPostExecute.
 			appList.setVisibility(View.INVISIBLE);
 			headerProgress.setVisibility(View.VISIBLE);
@@ -529,13 +535,13 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			showSystemApps = prefs.getBoolean(
 					"checkbox_preference",
 					false);
-			apps = AppListManager.loadInstalledApps(
+			return AppListManager.loadInstalledApps(
 					showSystemApps, activity);
-			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
+			apps = (List<AppInfo>) result;
 			Collections.sort(apps, sortComparator);
 			adapter = new AppListAdapter(activity);
 			adapter.setApps(apps);
@@ -891,9 +897,11 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 		String faileddetail;
 		int faildno;
+		List<AppInfo> apps;
 
 		@Override
 		protected final void onPreExecute() {
+			apps = new ArrayList<AppInfo>(Backup.this.apps);
 		}
 
 		@Override
@@ -1005,14 +1013,17 @@ public class Backup extends SherlockFragment implements TextWatcher,
 							
   FileChannel source = null;
    FileChannel destination = null;
+   try {
    source = new FileInputStream(sourceLocation).getChannel();
    destination = new FileOutputStream(backupapp).getChannel();
    destination.transferFrom(source, 0, source.size());
+   } finally {
    if(source != null) {
      source.close();
    }
    if(destination != null) {
      destination.close();
+   }
    }
 			
 							// An app is marked as backed up only after the copy returned without
@@ -1064,7 +1075,10 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 	private void sortApps() {
 		Collections.sort(apps, sortComparator);
-		adapter.notifyDataSetChanged();
+		// Before the first load there is no adapter; the load sorts with this comparator.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	private void registerPackageReceiver() {
@@ -1106,7 +1120,9 @@ public class Backup extends SherlockFragment implements TextWatcher,
 						break;
 					}
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 			} else if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
 
@@ -1156,9 +1172,10 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			}
 			if (!"com.example.backuprestore.Restore.FILE_DELETE"
 					.equalsIgnoreCase(action)
-					|| !"com.example.backuprestore.Restore.REFRESH"
+					&& !"com.example.backuprestore.Restore.REFRESH"
 							.equalsIgnoreCase(action)) {
-
+				// A package event: this receiver hands over to a fresh one rather than adding one.
+				activity.unregisterReceiver(this);
 				registerPackageReceiver();
 			}
 		}
@@ -1169,9 +1186,11 @@ public class Backup extends SherlockFragment implements TextWatcher,
 				+ "/Appbackup_restore";
 
 		String remstorage = storagePath + "/Appbackup_restore";
-		// The suggestion appears only when the removable folder path differs from the primary
-		// external one and the primary folder holds at least one entry.
-		if (!remstorage.equalsIgnoreCase(nonremstorage)) {
+		// The suggestion appears only when the removable folder differs from the primary external
+		// one, also when written another way (a link), and the primary folder holds an entry:
+		// moving files onto themselves would empty them.
+		if (!remstorage.equalsIgnoreCase(nonremstorage)
+				&& !Backuppathpref.samefolder(remstorage, nonremstorage)) {
 			File folder = new File(nonremstorage);
 			if (folder.exists() && folder.isDirectory()) {
 				File[] listOfFiles = folder.listFiles();
@@ -1338,6 +1357,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			if (folderfrom.exists()) {
 				File[] listfrom = folderfrom.listFiles();
 				if (listfrom != null) {
+					total = listfrom.length;
 					int f = 0;
 					for (File file : Arrays.asList(listfrom)) {
 						if (!file.isDirectory()) {
@@ -1361,14 +1381,17 @@ public class Backup extends SherlockFragment implements TextWatcher,
 											|| parent.mkdirs()) {
 										FileChannel source = null;
 								         FileChannel destination = null;
+								         try {
 								         source = new FileInputStream(sourceLocation).getChannel();
 								         destination = new FileOutputStream(backupapp).getChannel();
 								         destination.transferFrom(source, 0, source.size());
+								         } finally {
 								         if(source != null) {
 								           source.close();
 								         }
 								         if(destination != null) {
 								           destination.close();
+								         }
 								         }
 
 										// The source is deleted only after the copy returned
@@ -1556,7 +1579,11 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		case R.id.freeapp:
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=com.example.backrestore"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device to open the link
+			}
 			return true;
 			
 		case R.id.reload:
@@ -1608,17 +1635,29 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		case R.id.more:
 			Intent moreapp = new Intent(Intent.ACTION_VIEW);
 			moreapp.setData(Uri.parse("market://search?q=pub:"+ "Example+Publisher"));
-			startActivity(moreapp);
+			try {
+				startActivity(moreapp);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device to open the link
+			}
 			return true;
 		case R.id.gopro:
 			Intent paid = new Intent(Intent.ACTION_VIEW);
 			paid.setData(Uri.parse("market://details?id=com.example.backrestorepro"));
-			startActivity(paid);
+			try {
+				startActivity(paid);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device to open the link
+			}
 			return true;
 		case R.id.rate:
 			Intent rate = new Intent(Intent.ACTION_VIEW);
 			rate.setData(Uri.parse("market://details?id=com.example.backrestore"));
-			startActivity(rate);
+			try {
+				startActivity(rate);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device to open the link
+			}
 			return true;
 		case R.id.quit:    
 			activity.finish();

@@ -1,5 +1,6 @@
 package com.alvinor.apkextractorx;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,11 @@ final class MoreAppsSeeListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		editor.putBoolean("dontshowagain", true);
 		editor.commit();
-		context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:examplepub")));
+		try {
+			context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:examplepub")));
+		} catch (ActivityNotFoundException e) {
+			// no store app on this device to open the link
+		}
 		dialog.dismiss();
 	}
 }

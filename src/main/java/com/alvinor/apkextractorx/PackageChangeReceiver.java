@@ -47,6 +47,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				try {
 					appInfo = pm.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
 				} catch (PackageManager.NameNotFoundException e) {
+					return; // already gone again: there is no APK to save
 				}
 						 
 				  String sourceDir = appInfo.applicationInfo.sourceDir;
@@ -93,11 +94,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 						  // toast with the exception text.
 						  String y=String.format("app has been saved as %s", sdcard1+"/"+filename);
 						  Toast.makeText(context, y, Toast.LENGTH_SHORT).show();
-						  FileChannel src = new FileInputStream(srcfile1).getChannel();
-							FileChannel dst = new FileOutputStream(desfile).getChannel();
+						  try (FileChannel src = new FileInputStream(srcfile1).getChannel();
+								FileChannel dst = new FileOutputStream(desfile).getChannel()) {
 							dst.transferFrom(src, 0, src.size());
-							src.close();
-							dst.close();
+						  }
 						} catch(FileNotFoundException e) {
 							e.printStackTrace();
 							Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
@@ -121,7 +121,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 		    		return "(unknown)";
 		    	}
 		        final CharSequence appName = (ai != null) ? pm.getApplicationLabel(ai) : "(unknown)";
-		        return (String) appName;
+		        return appName.toString();
 		    }
 
 }

@@ -1,6 +1,7 @@
 package com.alvinor.apkextractorx;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -85,6 +86,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 
 	/** Package change receiver for keeping the UI fresh. */
 	private BroadcastReceiver receiver = new PackageChangeReceiver();
+	private BroadcastReceiver packageReceiver;
 	public boolean externalStorageFound = false;
 	private String suffixToken = "YOUR_PUBLISHER_ID";
 
@@ -381,7 +383,11 @@ public class Restore extends SherlockFragment implements TextWatcher,
 				String mPackage = app.getPackageName();
 				intent2.setData(Uri.parse(String.format(
 						"market://details?id=%s", mPackage)));
-				startActivity(intent2);
+				try {
+					startActivity(intent2);
+				} catch (ActivityNotFoundException e) {
+					// no store app on this device to open the link
+				}
 				break;
 			case R.string.install:
 
@@ -408,8 +414,12 @@ public class Restore extends SherlockFragment implements TextWatcher,
 					file.delete();
 
 					// Removing by position is correct only while apps is the list the adapter is
-					// showing. Filtering changes that list, as noted in publishResults.
+					// showing. Filtering changes that list, as noted in publishResults, so the
+					// filter's unfiltered snapshot loses the entry too.
 					apps.remove(info.position);
+					if (adapter.originalApps != null) {
+						adapter.originalApps.remove(app);
+					}
 					AppListManager.unmarkForBackup(app);
 
 					adapter.notifyDataSetChanged();
@@ -433,6 +443,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	@Override
 	public void onDestroy() {
 		activity.unregisterReceiver(receiver);
+		activity.unregisterReceiver(packageReceiver);
 		super.onDestroy();
 	}
 
@@ -445,7 +456,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 
 	private void registerPackageReceiver() {
 
-		receiver = new PackageChangeReceiver();
+		packageReceiver = new PackageChangeReceiver();
 
 		// Register for package installation messages.
 		IntentFilter filter = new IntentFilter(
@@ -454,7 +465,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		filter.addDataScheme("package");
 
-		activity.registerReceiver(receiver, filter);
+		activity.registerReceiver(packageReceiver, filter);
 	}
 
 	@Override
@@ -636,7 +647,11 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			String mPackage = "pub:samplestudio";
 			intent.setData(Uri.parse(String.format("market://search?q=%s",
 					mPackage)));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device to open the link
+			}
 			ret = true;
 			break;
 
@@ -697,7 +712,11 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			String mPackage2 = "pub:samplestudio";
 			intent2.setData(Uri.parse(String.format(
 					"market://search?q=%s", mPackage2)));
-			startActivity(intent2);
+			try {
+				startActivity(intent2);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device to open the link
+			}
 			ret = true;
 			break;
 
@@ -707,7 +726,11 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			String mPackage3 = "com.samplestudio.backrestorepro";
 			intent3.setData(Uri.parse(String.format(
 					"market://details?id=%s", mPackage3)));
-			startActivity(intent3);
+			try {
+				startActivity(intent3);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device to open the link
+			}
 			ret = true;
 			break;
 
@@ -717,7 +740,11 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			String mPackage4 = "com.samplestudio.backrestore";
 			intent4.setData(Uri.parse(String.format(
 					"market://details?id=%s", mPackage4)));
-			startActivity(intent4);
+			try {
+				startActivity(intent4);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device to open the link
+			}
 			ret = true;
 			break;
 
@@ -737,7 +764,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	/** Display the new list, re-sorted by the new sort ordering. */
 	private void sortAndRefresh() {
 		Collections.sort(apps, sortComparator);
-		adapter.notifyDataSetChanged();
+		// Before the list loads there is no adapter; the load sorts with this comparator.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/** Handler for a variety of click events. */
@@ -806,10 +836,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 										int which) {
 
 									final int len = apps.size();
-									// The length is fixed before the loop. This is fine because
-									// the list is not modified inside the loop: it is replaced as
-									// a whole afterwards.
-									for (int index = 0; index < len; index++) {
+									// Unmarking removes the entry from the backup list, which apps
+									// may be, so the loop walks back from the end: a removal only
+									// shifts entries already visited.
+									for (int index = len - 1; index >= 0; index--) {
 
 										if (apps.get(index).isSelected() == true) {
 											File file = new File(apps.get(
@@ -841,7 +871,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 									apps = AppListManager.getBackupApps();
 									// The adapter reads the fragment's apps field on every call,
 									// so reassigning apps and then notifying is enough to show the
-									// reloaded list.
+									// reloaded list. The filter's snapshot still holds the deleted
+									// entries, so the next filter takes a new one.
+									adapter.originalApps = null;
+									Collections.sort(apps, sortComparator);
 									adapter.notifyDataSetChanged();
 
 								}
@@ -960,9 +993,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			// The checkbox preference is read here on the background thread and passed to
 			// loadInstalledApps.
 			AppListManager.loadInstalledApps(checkboxEnabled, activity);
-			apps = AppListManager.getBackupApps();
-
-			return null;
+			return AppListManager.getBackupApps();
 		}
 
 		@Override
@@ -970,6 +1001,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			// This is run in the UI thread when the background
 			// work is complete. We use it to hide the progress bar
 			// and initialize the list adapter.
+			apps = (List<AppInfo>) result;
 			Collections.sort(apps, sortComparator);
 			adapter = new AppAdapter(activity);
 
@@ -1252,20 +1284,22 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(action)) {
 				// Application was uninstalled.
 				for (int ii = 0; ii < apps.size(); ii++) {
-					if (apps.get(ii).getPackageName().equalsIgnoreCase(
-							packageName)) {
+					if (packageName.equalsIgnoreCase(
+							apps.get(ii).getPackageName())) {
 						apps.get(ii).setSelected(false);
 						apps.get(ii).setBackedUp(false);
 						break;
 					}
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			} else if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
 				// Find the installed application.
 				if (packageName != null && !packageName.equalsIgnoreCase("")) {
 					for (int ii = 0; ii < apps.size(); ii++) {
-						if (apps.get(ii).getPackageName()
-								.equalsIgnoreCase(packageName)) {
+						if (packageName
+								.equalsIgnoreCase(apps.get(ii).getPackageName())) {
 							// An entry whose flag is already set is skipped. In that case info
 							// stays null when handed to addInstalledApp.
 							if (!apps.get(ii).isBackedUp()) {
@@ -1277,9 +1311,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 					}
 				}
 
-				// The receiver re-registers itself on every broadcast.
 				AppListManager.addInstalledApp(info);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			} else if ("com.example.backuprestore.Backup.BACKUP"
 					.equalsIgnoreCase(action)) {
 				System.out
@@ -1320,8 +1355,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			}
 			if (!"com.example.backuprestore.Backup.BACKUP"
 					.equalsIgnoreCase(action)
-					|| !"com.example.backuprestore.Backup.REFRESH"
+					&& !"com.example.backuprestore.Backup.REFRESH"
 							.equalsIgnoreCase(action)) {
+				// A package event: this receiver hands over to a fresh one rather than adding one.
+				activity.unregisterReceiver(this);
 				registerPackageReceiver();
 			}
 		}

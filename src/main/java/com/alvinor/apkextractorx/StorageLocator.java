@@ -27,8 +27,7 @@ public final class StorageLocator {
 		
 		data.add("/mnt/sdcard");
 				
-		try {
-			Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+		try (Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"))) {
 			
 			String line = "", tokens[];
 			
@@ -90,6 +89,7 @@ public final class StorageLocator {
 		if (data.size() > 0) {
 			if (Build.VERSION.SDK_INT < 9) {
 				arrList.add(context.getString(R.string.text_external_storage) + " " + (1));
+				externalCount++;
 			} else if (Build.VERSION.SDK_INT < 11) {
 				if (Environment.isExternalStorageRemovable()) {
 					arrList.add(context.getString(R.string.text_external_storage) + " " + (1));

@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,28 @@ public class BackupTabTest {
 	}
 
 	@Test
+	public void aBackupDeletedWhileThisTabIsSearchedIsUnmarkedAndCanBeMadeAgain() throws Exception {
+		MainActivity activity = Ui.launch();
+		Backup tab = Ui.tab(activity, Backup.class);
+		Restore restore = Ui.tab(activity, Restore.class);
+		Ui.tapRow(tab, "Atlas");
+		Ui.click(tab, R.id.bkp);
+		Ui.search(tab, "bolt", 1);
+		Ui.showTab(activity, 1);
+		Ui.search(restore, "", 3); // the search box goes along with the tab
+		Ui.contextClick(restore, "Atlas", R.string.delete);
+		Ui.showTab(activity, 0);
+		Ui.search(tab, "", 4);
+		assertEquals(BLACK, Ui.nameColor(tab, "Atlas"));
+
+		// a fresh backup is listed under the installed APK, which a device keeps when it is deleted
+		Device.pkg("com.test.atlas", 1, "1.0", "Atlas", 19000 * DAY);
+		Ui.tapRow(tab, "Atlas");
+		Ui.click(tab, R.id.bkp);
+		assertTrue(Ui.labels(restore, "com.test.").contains("Atlas"));
+	}
+
+	@Test
 	public void backupWithNothingSelectedAsksForASelection() {
 		Backup tab = backupTab();
 		Ui.click(tab, R.id.bkp);
@@ -237,13 +262,19 @@ public class BackupTabTest {
 		shadowOf(Device.app()).checkActivities(true);
 		Ui.contextClick(tab, "bolt", R.string.launch);
 		assertEquals("Error launching app", ShadowToast.getTextOfLatestToast());
+		Ui.contextClick(tab, "bolt", R.string.view);
 	}
 
 	@Test
 	public void optionsMenuReloadsOpensSettingsAndTheMarketLinks() throws Exception {
 		Backup tab = backupTab();
 		Device.install("com.test.echo", 1, "1.0", "Echo", DAY);
-		Ui.menuClick(tab.getActivity(), R.id.reload);
+		int shown = Ui.list(tab).getAdapter().getCount();
+		Menu menu = Ui.menu(tab.getActivity());
+		// the reload's loading is done while the screen still shows the old list
+		Device.held(() -> menu.performIdentifierAction(R.id.reload, 0)).forEach(Runnable::run);
+		assertEquals(shown, Ui.list(tab).getAdapter().getCount());
+		Device.settle();
 		assertTrue(Ui.labels(tab, "com.test.").contains("Echo"));
 
 		Ui.menuClick(tab.getActivity(), R.id.setting);
@@ -254,6 +285,10 @@ public class BackupTabTest {
 		for (int i = 0; i < items.length; i++) {
 			Ui.menuClick(tab.getActivity(), items[i]);
 			assertEquals(links[i], Ui.nextStarted().getDataString());
+		}
+		shadowOf(Device.app()).checkActivities(true); // no store app: the links open nothing
+		for (int item : items) {
+			Ui.menuClick(tab.getActivity(), item);
 		}
 	}
 	@Test
@@ -290,6 +325,33 @@ public class BackupTabTest {
 			}
 			if (!hadMnt) {
 				card.getParentFile().delete();
+			}
+			Device.reset();
+		}
+	}
+
+	@Test
+	public void aCardThatIsTheInternalStorageUnderAnotherPathIsOfferedNoMove() throws Exception {
+		Path card = Paths.get("/mnt/sdcard");
+		Path aside = Paths.get("/mnt/sdcard.aside");
+		boolean hadMnt = Files.exists(card.getParent());
+		boolean hadCard = Files.exists(card, LinkOption.NOFOLLOW_LINKS);
+		if (hadCard) {
+			Files.move(card, aside);
+		}
+		Files.createDirectories(card.getParent());
+		Files.createSymbolicLink(card, Environment.getExternalStorageDirectory().toPath());
+		try {
+			ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+			Backup tab = backupTab();
+			assertEquals(View.GONE, Ui.view(tab, R.id.warning).getVisibility());
+			assertNull(Ui.dialog(MOVE));
+		} finally {
+			Files.delete(card);
+			if (hadCard) {
+				Files.move(aside, card);
+			} else if (!hadMnt) {
+				Files.delete(card.getParent());
 			}
 			Device.reset();
 		}
@@ -361,5 +423,12 @@ public class BackupTabTest {
 		assertNull(Ui.dialog(RATE));
 		assertNull(Ui.dialog(PRO));
 		assertNull(Ui.dialog(MORE));
+
+		shadowOf(Device.app()).checkActivities(true); // no store app: the buttons just close
+		promptsDue();
+		Ui.press(RATE, AlertDialog.BUTTON_POSITIVE);
+		Ui.press(PRO, AlertDialog.BUTTON_POSITIVE);
+		Ui.press(MORE, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(Ui.dialog(MORE).isShowing());
 	}
 }

@@ -12,12 +12,15 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -125,6 +128,18 @@ final class Device {
 	static PackageInfo install(String pkg, int versionCode, String versionName, String label, long updated)
 			throws IOException, InterruptedException {
 		return install(pkg(pkg, versionCode, versionName, label, updated));
+	}
+
+	/** Does what the action starts with the app's AsyncTasks held back, and hands them over unstarted. */
+	static List<Runnable> held(Runnable action) {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		try {
+			action.run();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		return tasks;
 	}
 
 	/**

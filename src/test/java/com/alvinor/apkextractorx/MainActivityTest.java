@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -18,7 +19,9 @@ import com.actionbarsherlock.app.ActionBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -79,7 +82,7 @@ public class MainActivityTest {
 	public void installerPromptDownloadOpensTheMarketOnceAndLaterPushesTheCounterBack() {
 		Ui.launch();
 		Ui.press(INSTALLER, AlertDialog.BUTTON_NEUTRAL);
-		// "Later" writes the rate prompt's counter ("apprater", 1 after one load) less 2
+		// "Later" pushes its counter (1 after one launch) back by 2
 		assertEquals(-1, Device.app().getSharedPreferences("apprater4", 0).getLong("launch_count", 0));
 
 		Ui.launch();
@@ -88,6 +91,11 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.examplepub.appinstaller", market.getDataString());
 		assertTrue(Device.app().getSharedPreferences("apprater4", 0).getBoolean("dontshowagain", false));
+
+		Device.app().getSharedPreferences("apprater4", 0).edit().clear().commit();
+		shadowOf(Device.app()).checkActivities(true); // no store app: Download just closes the prompt
+		Ui.launch();
+		Ui.press(INSTALLER, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -95,6 +103,33 @@ public class MainActivityTest {
 		Device.install("com.example.appinstaller", 1, "1.0", "App Installer", 1000L);
 		Ui.launch();
 		assertNull(Ui.dialog(INSTALLER));
+	}
+
+	/** How many receivers each intent reaches. */
+	private static String receivers(Intent... intents) {
+		StringBuilder counts = new StringBuilder();
+		for (Intent intent : intents) {
+			counts.append(shadowOf(Device.app()).getReceiversForIntent(intent).size()).append(' ');
+		}
+		return counts.toString();
+	}
+
+	@Test
+	public void eachTabKeepsOneReceiverThroughItsBroadcastsAndDestroyReleasesThem() {
+		Intent[] intents = { new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.test.notes")),
+				new Intent("com.example.backuprestore.Restore.REFRESH").putExtra("pkgname", ""),
+				new Intent("com.example.backuprestore.Backup.REFRESH").putExtra("pkgname", "") };
+		String before = receivers(intents);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Device.settle();
+		String running = receivers(intents);
+		for (Intent intent : intents) {
+			Device.app().sendBroadcast(intent);
+		}
+		Device.settle();
+		assertEquals(running, receivers(intents));
+		controller.pause().stop().destroy();
+		assertEquals(before, receivers(intents));
 	}
 
 	@Test

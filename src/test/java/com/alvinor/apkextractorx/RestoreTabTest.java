@@ -6,22 +6,27 @@ import static com.alvinor.apkextractorx.BackupTabTest.ORANGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.format.Formatter;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTabTest {
@@ -81,9 +86,11 @@ public class RestoreTabTest {
 	}
 
 	@Test
-	public void deleteAsksThenRemovesTheFilesAndTheBackupTabDropsTheOrangeMark() {
+	public void deleteAsksThenRemovesTheFilesAndTheBackupTabDropsTheOrangeMark() throws Exception {
 		Backup backupTab = Ui.tab(activity, Backup.class);
 		assertEquals(ORANGE, Ui.nameColor(backupTab, "Notes"));
+		Ui.search(tab, "o", 2);
+		Ui.menuClick(activity, R.id.sortbynamed);
 		Ui.tapRow(tab, "Notes");
 		Ui.tapRow(tab, "Old");
 		Ui.click(tab, R.id.delete);
@@ -92,7 +99,9 @@ public class RestoreTabTest {
 
 		assertFalse(notes.exists());
 		assertFalse(old.exists());
-		assertEquals(Arrays.asList("bank", "Wiki Atlas"), Ui.labels(tab, "com.test."));
+		// the rest of the folder, in the order picked, and a later search leaves the deleted out
+		assertEquals(Arrays.asList("Wiki Atlas", "bank"), Ui.labels(tab, "com.test."));
+		Ui.search(tab, "", 2);
 		assertEquals(BLACK, Ui.nameColor(backupTab, "Notes"));
 	}
 
@@ -122,6 +131,11 @@ public class RestoreTabTest {
 		Ui.search(tab, "O", 2);
 		assertEquals(Arrays.asList("Old", "Notes"), Ui.labels(tab, "com.test."));
 		Ui.search(tab, "", 4);
+
+		Ui.search(tab, "O", 2);
+		Ui.contextClick(tab, "Old", R.string.delete);
+		Ui.search(tab, "", 3);
+		assertEquals(Arrays.asList("bank", "Wiki Atlas", "Notes"), Ui.labels(tab, "com.test."));
 	}
 
 	@Test
@@ -141,8 +155,17 @@ public class RestoreTabTest {
 	@Test
 	public void optionsMenuReloadsTheFolderOpensSettingsAndTheMarketLinks() throws Exception {
 		Device.apk(Device.backupFolder(), "Maps 9.0.apk", "com.test.maps", 9, "9.0", "Maps");
-		Ui.menuClick(activity, R.id.reload);
+		int shown = Ui.list(tab).getAdapter().getCount();
+		Menu menu = Ui.menu(activity);
+		// the reload's loading is done while the screen still shows the old list
+		Device.held(() -> menu.performIdentifierAction(R.id.reload, 0)).forEach(Runnable::run);
+		assertEquals(shown, Ui.list(tab).getAdapter().getCount());
+		Device.settle();
 		assertTrue(Ui.labels(tab, "com.test.").contains("Maps"));
+		Ui.tapRow(tab, "Old");
+		Ui.click(tab, R.id.delete);
+		Ui.press("Delete Apps", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("bank", "Maps", "Wiki Atlas", "Notes"), Ui.labels(tab, "com.test."));
 
 		Ui.menuClick(activity, R.id.setting);
 		assertEquals(setting.class.getName(), Ui.nextStarted().getComponent().getClassName());
@@ -153,6 +176,11 @@ public class RestoreTabTest {
 			Ui.menuClick(activity, items[i]);
 			assertEquals(links[i], Ui.nextStarted().getDataString());
 		}
+		shadowOf(Device.app()).checkActivities(true); // no store app: the links open nothing
+		for (int item : items) {
+			Ui.menuClick(activity, item);
+		}
+		Ui.contextClick(tab, "bank", R.string.search);
 	}
 
 	@Test
@@ -160,6 +188,34 @@ public class RestoreTabTest {
 		Device.install("com.test.echo", 1, "1.0", "Echo", DAY);
 		Ui.menuClick(activity, R.id.reload);
 		assertTrue(Ui.labels(Ui.tab(activity, Backup.class), "com.test.").contains("Echo"));
+	}
+
+	@Test
+	public void sortsAndPackageEventsBeforeTheListsLoadAreHandled() throws Exception {
+		MainActivity[] early = new MainActivity[1];
+		List<Runnable> loads = Device.held(() -> early[0] = Robolectric.buildActivity(MainActivity.class).setup().get());
+		Ui.menuClick(early[0], R.id.sortbynamed);
+		Ui.showTab(early[0], 1);
+		Ui.menuClick(early[0], R.id.sortbynamed);
+		shadowOf(Device.app().getPackageManager()).removePackage("com.test.notes");
+		Device.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.notes")));
+		Device.settle();
+
+		loads.forEach(Runnable::run);
+		Device.settle();
+		assertEquals(Arrays.asList("Wiki Atlas", "Old", "Notes", "bank"),
+				Ui.labels(Ui.tab(early[0], Restore.class), "com.test."));
+		assertEquals(BLACK, Ui.nameColor(Ui.tab(early[0], Restore.class), "Notes"));
+	}
+
+	@Test
+	public void aFileThatIsNoApkIsListedUnderItsNameAndPackageEventsPassIt() throws Exception {
+		Files.write(new File(Device.backupFolder(), "broken.apk").toPath(), new byte[] { 1, 2, 3 });
+		Ui.menuClick(activity, R.id.reload);
+		Ui.position(tab, "broken.apk"); // listed under its file name
+		Device.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.notes")));
+		Device.settle();
+		assertEquals(BLACK, Ui.nameColor(tab, "Notes"));
 	}
 
 	@Test

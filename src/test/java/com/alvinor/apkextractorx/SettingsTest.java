@@ -110,6 +110,7 @@ public class SettingsTest {
 
 	@Test
 	public void newBackupPathIsStoredTheApksMoveAndTheRestoreListPointsIntoIt() throws Exception {
+		Device.apk(Device.backupFolder(), "old.apk", "com.test.old", 1, "1.0", "Old");
 		MainActivity main = Ui.launch();
 		Activity settings = openSettings(main);
 		tap(settings, "backup_path");
@@ -130,11 +131,21 @@ public class SettingsTest {
 		Restore restore = Ui.tab(main, Restore.class);
 		Ui.contextClick(restore, "Notes", R.string.install);
 		assertEquals(Uri.fromFile(moved), Ui.nextStarted().getData());
+		Ui.contextClick(restore, "Old", R.string.install);
+		assertEquals(Uri.fromFile(new File(folder, "old.apk")), Ui.nextStarted().getData());
 	}
 
 	@Test
 	public void aPathThatCannotBeMadeIsRefusedAndAFileThatCannotMoveIsListed() throws Exception {
 		Activity settings = openSettings(Ui.launch());
+		byte[] bytes = Files.readAllBytes(notes.toPath());
+		tap(settings, "backup_path");
+		((EditText) Ui.dialog(PATH_DIALOG).findViewById(R.id.backuptext)).setText(Device.backupFolder() + "/");
+		Ui.press(PATH_DIALOG, AlertDialog.BUTTON_POSITIVE);
+		// the current folder in another form is no new path
+		assertArrayEquals(bytes, Files.readAllBytes(notes.toPath()));
+		assertNull(ShadowToast.getTextOfLatestToast());
+
 		File plainFile = new File(Device.app().getFilesDir(), "plain");
 		Files.write(plainFile.toPath(), new byte[] { 1 });
 		tap(settings, "backup_path");
@@ -172,6 +183,10 @@ public class SettingsTest {
 		assertArrayEquals(Files.readAllBytes(new File(fresh.applicationInfo.sourceDir).toPath()),
 				Files.readAllBytes(saved.toPath()));
 		assertEquals("app has been saved as " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+
+		int toasts = ShadowToast.shownToastCount();
+		packageAdded("com.test.gone"); // removed again before the broadcast is handled: nothing to save
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
