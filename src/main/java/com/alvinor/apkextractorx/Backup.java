@@ -1347,7 +1347,6 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		private Void moveFiles() {
-			int total = apps.size();
 			faileddetail = "";
 			faildno = 0;
 			String locationfrom = Environment.getExternalStorageDirectory()
@@ -1357,7 +1356,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			if (folderfrom.exists()) {
 				File[] listfrom = folderfrom.listFiles();
 				if (listfrom != null) {
-					total = listfrom.length;
+					int total = listfrom.length;
 					int f = 0;
 					for (File file : Arrays.asList(listfrom)) {
 						if (!file.isDirectory()) {

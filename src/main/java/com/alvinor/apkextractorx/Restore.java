@@ -874,8 +874,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 									// reloaded list. The filter's snapshot still holds the deleted
 									// entries, so the next filter takes a new one.
 									adapter.originalApps = null;
-									Collections.sort(apps, sortComparator);
-									adapter.notifyDataSetChanged();
+									sortAndRefresh();
 
 								}
 							});
