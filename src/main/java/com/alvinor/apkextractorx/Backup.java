@@ -321,10 +321,10 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		int sortid = myPrefs.getInt("sortby1", 8);
 		switch (sortid) {
 		case 8:
-			sortComparator = new NotInstalledFirstComparator();
+			sortComparator = new NotBackedUpFirstComparator();
 			break;
 		case 7:
-			sortComparator = new InstalledFirstComparator();
+			sortComparator = new BackedUpFirstComparator();
 			break;
 		case 1:
 			sortComparator = new NameAscComparator();
@@ -345,7 +345,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			sortComparator = new InstallTimeDescComparator();
 			break;
 		default:
-			sortComparator = new NotInstalledFirstComparator();
+			sortComparator = new NotBackedUpFirstComparator();
 		}
 		long End = new Date().getTime();
 		long diff = End - Start;
@@ -754,16 +754,14 @@ public class Backup extends SherlockFragment implements TextWatcher,
 	private final class NameAscComparator implements Comparator<AppInfo> {
 		@Override
 		public final int compare(AppInfo lhs, AppInfo rhs) {
-			return lhs.getLabel().toString()
-					.compareToIgnoreCase(rhs.getLabel().toString());
+			return lhs.getLabel().compareToIgnoreCase(rhs.getLabel());
 		}
 	}
 
 	private final class NameDescComparator implements Comparator<AppInfo> {
 		@Override
 		public final int compare(AppInfo lhs, AppInfo rhs) {
-			return -lhs.getLabel().toString()
-					.compareToIgnoreCase(rhs.getLabel().toString());
+			return -lhs.getLabel().compareToIgnoreCase(rhs.getLabel());
 		}
 	}
 
@@ -774,20 +772,20 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			if (o1 == null || o2 == null) {
 				throw new ClassCastException();
 			} else {
-				int toret = 0;
+				int result = 0;
 				double x1 = o1.getSizeBytes();
 				double x2 = o2.getSizeBytes();
-				// toret is -1 when the left app is larger; returning -toret puts smaller apps
-				// first. The Desc variant returns toret unchanged, so larger apps come first.
+				// result is -1 when the left app is larger; returning -result puts smaller apps
+				// first. The Desc variant returns result unchanged, so larger apps come first.
 				if (x1 > x2) {
-					toret = -1;
+					result = -1;
 				} else if (x1 == x2) {
-					toret = 0;
+					result = 0;
 				} else if (x1 < x2) {
-					toret = 1;
+					result = 1;
 				}
 
-				return -toret;
+				return -result;
 			}
 		}
 	}
@@ -798,18 +796,18 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			if (o1 == null || o2 == null) {
 				throw new ClassCastException();
 			} else {
-				int toret = 0;
+				int result = 0;
 				double x1 = o1.getSizeBytes();
 				double x2 = o2.getSizeBytes();
 				if (x1 > x2) {
-					toret = -1;
+					result = -1;
 				} else if (x1 == x2) {
-					toret = 0;
+					result = 0;
 				} else if (x1 < x2) {
-					toret = 1;
+					result = 1;
 				}
 
-				return toret;
+				return result;
 			}
 		}
 	}
@@ -818,19 +816,19 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			Comparator<AppInfo> {
 		@Override
 		public final int compare(AppInfo o1, AppInfo o2) {
-			int toret = 0;
+			int result = 0;
 
 			// A newer lastModified gives -1, so the most recent apps sort first. The Asc variant
 			// negates this result, so the oldest apps come first.
 			if (o1.getLastModified() > o2.getLastModified()) {
-				toret = -1;
+				result = -1;
 			} else if (o1.getLastModified() == o2.getLastModified()) {
-				toret = 0;
+				result = 0;
 			} else if (o1.getLastModified() < o2.getLastModified()) {
-				toret = 1;
+				result = 1;
 			}
 
-			return toret;
+			return result;
 		}
 	}
 
@@ -838,33 +836,31 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			Comparator<AppInfo> {
 		@Override
 		public final int compare(AppInfo o1, AppInfo o2) {
-			int toret = 0;
+			int result = 0;
 
 			if (o1.getLastModified() > o2.getLastModified()) {
-				toret = -1;
+				result = -1;
 			} else if (o1.getLastModified() == o2.getLastModified()) {
-				toret = 0;
+				result = 0;
 			} else if (o1.getLastModified() < o2.getLastModified()) {
-				toret = 1;
+				result = 1;
 			}
 
-			return -toret;
+			return -result;
 		}
 	}
 
-	private final class InstalledFirstComparator implements Comparator<AppInfo> {
+	private final class BackedUpFirstComparator implements Comparator<AppInfo> {
 		@Override
 		public final int compare(AppInfo lhs, AppInfo rhs) {
-			boolean lidb = lhs.isBackedUp();
-			boolean ridb = rhs.isBackedUp();
+			boolean lhsBackedUp = lhs.isBackedUp();
+			boolean rhsBackedUp = rhs.isBackedUp();
 
 			// Apps with the same isBackedUp value are ordered by label, ignoring case. Otherwise
 			// apps with isBackedUp true come first.
-			if (lidb == ridb) {
-				String lhsStr = lhs.getLabel().toString();
-				String rhsStr = rhs.getLabel().toString();
-				return lhsStr.compareToIgnoreCase(rhsStr);
-			} else if (lidb) {
+			if (lhsBackedUp == rhsBackedUp) {
+				return lhs.getLabel().compareToIgnoreCase(rhs.getLabel());
+			} else if (lhsBackedUp) {
 				return -1;
 			} else {
 				return 1;
@@ -872,20 +868,18 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 	}
 
-	private final class NotInstalledFirstComparator implements
+	private final class NotBackedUpFirstComparator implements
 			Comparator<AppInfo> {
 		@Override
 		public final int compare(AppInfo lhs, AppInfo rhs) {
-			boolean lidb = lhs.isBackedUp();
-			boolean ridb = rhs.isBackedUp();
+			boolean lhsBackedUp = lhs.isBackedUp();
+			boolean rhsBackedUp = rhs.isBackedUp();
 
 			// This is the opposite grouping of the comparator above: apps with isBackedUp false
 			// come first, then the rest, each group ordered by label.
-			if (lidb == ridb) {
-				String lhsStr = lhs.getLabel().toString();
-				String rhsStr = rhs.getLabel().toString();
-				return lhsStr.compareToIgnoreCase(rhsStr);
-			} else if (lidb) {
+			if (lhsBackedUp == rhsBackedUp) {
+				return lhs.getLabel().compareToIgnoreCase(rhs.getLabel());
+			} else if (lhsBackedUp) {
 				return 1;
 			} else {
 				return -1;
@@ -1528,13 +1522,13 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			}}
 			return true;
 		case R.id.sortbynotinstalled:
-			sortComparator = new NotInstalledFirstComparator();
+			sortComparator = new NotBackedUpFirstComparator();
 			sortApps();
 			item.setChecked(true);
 			myPrefs.edit().putInt("sortby1", 8).commit();
 			return true;
 		case R.id.sortbyinstalled:
-			sortComparator = new InstalledFirstComparator();
+			sortComparator = new BackedUpFirstComparator();
 			sortApps();
 			item.setChecked(true);
 			myPrefs.edit().putInt("sortby1", 7).commit();
@@ -1592,10 +1586,10 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			
 			switch (sortid) {
 			case 8:
-				sortComparator = new NotInstalledFirstComparator();
+				sortComparator = new NotBackedUpFirstComparator();
 				break;
 			case 7:
-				sortComparator = new InstalledFirstComparator();
+				sortComparator = new BackedUpFirstComparator();
 				break;
 			case 1:
 				sortComparator = new NameAscComparator();
@@ -1616,7 +1610,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 				sortComparator = new InstallTimeDescComparator();
 				break;
 			default:
-				sortComparator = new NotInstalledFirstComparator();
+				sortComparator = new NotBackedUpFirstComparator();
 			}
 			reloadApps();
 			return true;

@@ -242,10 +242,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			break;
 
 		case 2:
-			sortComparator = new StatusDescComparator();
+			sortComparator = new SizeAscComparator();
 			break;
 		case 3:
-			sortComparator = new InstallTimeDescComparator();
+			sortComparator = new InstallTimeAscComparator();
 
 			break;
 		case 7:
@@ -255,10 +255,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			sortComparator = new NotInstalledFirstComparator();
 			break;
 		case 6:
-			sortComparator = new StatusAscComparator();
+			sortComparator = new SizeDescComparator();
 			break;
 		case 4:
-			sortComparator = new InstallTimeAscComparator();
+			sortComparator = new InstallTimeDescComparator();
 
 			break;
 		case 5:
@@ -599,7 +599,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			break;
 		case R.id.sortbystatus:
 
-			sortComparator = new StatusDescComparator();
+			sortComparator = new SizeAscComparator();
 			sortAndRefresh();
 			item.setChecked(true);
 			prefs.edit().putInt("sortby2", 2).commit();
@@ -608,7 +608,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 
 		case R.id.sortbystatusd:
 
-			sortComparator = new StatusAscComparator();
+			sortComparator = new SizeDescComparator();
 			sortAndRefresh();
 			item.setChecked(true);
 			prefs.edit().putInt("sortby2", 6).commit();
@@ -616,7 +616,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			break;
 		case R.id.sortbyinstalltime:
 
-			sortComparator = new InstallTimeDescComparator();
+			sortComparator = new InstallTimeAscComparator();
 			sortAndRefresh();
 			item.setChecked(true);
 			prefs.edit().putInt("sortby2", 3).commit();
@@ -624,7 +624,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			break;
 		case R.id.sortbyinstalltimed:
 
-			sortComparator = new InstallTimeAscComparator();
+			sortComparator = new InstallTimeDescComparator();
 			sortAndRefresh();
 			item.setChecked(true);
 			prefs.edit().putInt("sortby2", 4).commit();
@@ -664,10 +664,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 				break;
 
 			case 2:
-				sortComparator = new StatusDescComparator();
+				sortComparator = new SizeAscComparator();
 				break;
 			case 3:
-				sortComparator = new InstallTimeDescComparator();
+				sortComparator = new InstallTimeAscComparator();
 
 				break;
 			case 7:
@@ -677,10 +677,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 				sortComparator = new NotInstalledFirstComparator();
 				break;
 			case 6:
-				sortComparator = new StatusAscComparator();
+				sortComparator = new SizeDescComparator();
 				break;
 			case 4:
-				sortComparator = new InstallTimeAscComparator();
+				sortComparator = new InstallTimeDescComparator();
 
 				break;
 			case 5:
@@ -1365,30 +1365,22 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	}
 
 	/** Comparator used to sort the application table by name */
-	private final class NameAscComparator implements Comparator {
-		public final int compare(Object arg0, Object arg1) {
-			AppInfo a = (AppInfo) arg0;
-			AppInfo b = (AppInfo) arg1;
-			return a.getLabel().toString()
-					.compareToIgnoreCase(b.getLabel().toString());
+	private final class NameAscComparator implements Comparator<AppInfo> {
+		public final int compare(AppInfo a, AppInfo b) {
+			return a.getLabel().compareToIgnoreCase(b.getLabel());
 		}
 	}
 
-	private final class NameDescComparator implements Comparator {
-		public final int compare(Object arg0, Object arg1) {
-			AppInfo a = (AppInfo) arg0;
-			AppInfo b = (AppInfo) arg1;
+	private final class NameDescComparator implements Comparator<AppInfo> {
+		public final int compare(AppInfo a, AppInfo b) {
 			// This negates the case-insensitive label order, giving Z to A.
-			return -a.getLabel().toString()
-					.compareToIgnoreCase(b.getLabel().toString());
+			return -a.getLabel().compareToIgnoreCase(b.getLabel());
 		}
 	}
 
 	/** Comparator used to sort the application table by size */
-	private final class StatusDescComparator implements Comparator {
-		public final int compare(Object arg0, Object arg1) {
-			AppInfo a = (AppInfo) arg0;
-			AppInfo b = (AppInfo) arg1;
+	private final class SizeAscComparator implements Comparator<AppInfo> {
+		public final int compare(AppInfo a, AppInfo b) {
 			// A null entry raises ClassCastException here, not NullPointerException.
 			if (null == a || null == b) {
 				throw new ClassCastException();
@@ -1415,22 +1407,20 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	/**
 	 * Comparator used to sort the application table by size
 	 */
-	private final class StatusAscComparator implements Comparator {
-		public final int compare(Object arg0, Object arg1) {
-			AppInfo a = (AppInfo) arg0;
-			AppInfo b = (AppInfo) arg1;
+	private final class SizeDescComparator implements Comparator<AppInfo> {
+		public final int compare(AppInfo a, AppInfo b) {
 			if (null == a || null == b) {
 				throw new ClassCastException();
 			}
 
 			int result = 0;
-			double sizea = a.getSizeBytes();
+			double sizeA = a.getSizeBytes();
 			double sizeB = b.getSizeBytes();
 
-			if (sizea > sizeB) {
+			if (sizeA > sizeB) {
 				result = -1;
-			} else if (sizea != sizeB) {
-				if (sizea < sizeB) {
+			} else if (sizeA != sizeB) {
+				if (sizeA < sizeB) {
 					result = 1;
 				}
 			}
@@ -1440,14 +1430,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		}
 	}
 
-	private final class InstalledFirstComparator implements Comparator {
-		public final int compare(Object arg0, Object arg1) {
-			AppInfo a = (AppInfo) arg0;
-			AppInfo b = (AppInfo) arg1;
-
+	private final class InstalledFirstComparator implements Comparator<AppInfo> {
+		public final int compare(AppInfo a, AppInfo b) {
 			if (a.isBackedUp() == b.isBackedUp()) {
-				return a.getLabel().toString()
-						.compareToIgnoreCase(b.getLabel().toString());
+				return a.getLabel().compareToIgnoreCase(b.getLabel());
 			}
 			// When the isBackedUp flags differ, entries with the flag set come first. When they
 			// match, entries are ordered by label, ignoring case.
@@ -1455,14 +1441,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		}
 	}
 
-	private final class NotInstalledFirstComparator implements Comparator {
-		public final int compare(Object arg0, Object arg1) {
-			AppInfo a = (AppInfo) arg0;
-			AppInfo b = (AppInfo) arg1;
-
+	private final class NotInstalledFirstComparator implements Comparator<AppInfo> {
+		public final int compare(AppInfo a, AppInfo b) {
 			if (a.isBackedUp() == b.isBackedUp()) {
-				return a.getLabel().toString()
-						.compareToIgnoreCase(b.getLabel().toString());
+				return a.getLabel().compareToIgnoreCase(b.getLabel());
 			}
 			// The inverse of InstalledFirstComparator. Entries without isBackedUp come first, and
 			// ties are broken by label, ignoring case.
@@ -1473,11 +1455,8 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	/**
 	 * Comparator used to sort the application table by install time.
 	 */
-	private final class InstallTimeDescComparator implements Comparator {
-		public final int compare(Object arg0, Object arg1) {
-			AppInfo a = (AppInfo) arg0;
-			AppInfo b = (AppInfo) arg1;
-
+	private final class InstallTimeAscComparator implements Comparator<AppInfo> {
+		public final int compare(AppInfo a, AppInfo b) {
 			int result = 0;
 
 			if (a.getLastModified() > b.getLastModified()) {
@@ -1496,11 +1475,8 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	/**
 	 * Comparator used to sort the application table by install time.
 	 */
-	private final class InstallTimeAscComparator implements Comparator {
-		public final int compare(Object arg0, Object arg1) {
-			AppInfo a = (AppInfo) arg0;
-			AppInfo b = (AppInfo) arg1;
-
+	private final class InstallTimeDescComparator implements Comparator<AppInfo> {
+		public final int compare(AppInfo a, AppInfo b) {
 			int result = 0;
 
 			if (a.getLastModified() > b.getLastModified()) {
