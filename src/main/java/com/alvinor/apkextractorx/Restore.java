@@ -79,16 +79,16 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	/** Comparator to use for sorting the data */
 	Comparator<AppInfo> sortComparator;
 
-	private boolean checkboxEnabled = false;
+	private boolean showSystemApps = false;
 
 	/** List of apps. */
 	List<AppInfo> apps = new ArrayList<AppInfo>();
 
 	/** Package change receiver for keeping the UI fresh. */
-	private BroadcastReceiver receiver = new PackageChangeReceiver();
+	private BroadcastReceiver receiver = new PackageEventReceiver();
 	private BroadcastReceiver packageReceiver;
 	public boolean externalStorageFound = false;
-	private String suffixToken = "YOUR_PUBLISHER_ID";
+	private String adPublisherId = "YOUR_PUBLISHER_ID";
 
 	/** API level of the current device */
 	public static final int sdkVersion = Build.VERSION.SDK_INT;
@@ -97,13 +97,13 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	LinearLayout progressLayout;
 	Map<String, Drawable> iconMap;
 	ProgressBar progressBar;
-	private Button backupButton;
+	private Button restoreButton;
 	TextView totalView;
 	TextView availableView;
 	private TextView warningView;
 	private com.actionbarsherlock.widget.SearchView searchView;
 	private EditText searchInput;
-	ProgressDialogFragment progressListener;
+	ProgressDialogFragment progressDialog;
 	SherlockFragmentActivity activity;
 	View rootView;
 	String storagePath;
@@ -125,18 +125,18 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (adapter != null) {
-			adapter.getFilter().filter(arg0.toString());
+			adapter.getFilter().filter(s.toString());
 		}
 
 	}
@@ -188,9 +188,9 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		checkAllButton = (ImageButton) rootView.findViewById(R.id.check1);
 		checkAllButton.setTag(0);
 		checkAllButton.setOnClickListener(this);
-		backupButton = (Button) rootView.findViewById(R.id.bkp);
+		restoreButton = (Button) rootView.findViewById(R.id.bkp);
 		deleteButton = (ImageButton) rootView.findViewById(R.id.delete);
-		backupButton.setOnClickListener(this);
+		restoreButton.setOnClickListener(this);
 		searchInput = (EditText) rootView.findViewById(R.id.inputsearch);
 
 		searchInput.addTextChangedListener(this);
@@ -200,7 +200,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 				.findViewById(R.id.linlaHeaderProgress);
 		progressLayout.setVisibility(View.VISIBLE);
 
-		backupButton.setText(getResources().getString(R.string.restore));
+		restoreButton.setText(getResources().getString(R.string.restore));
 		deleteButton.setOnClickListener(this);
 		appList.setFastScrollEnabled(true);
 		// Register context menu
@@ -235,7 +235,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		}
 
 		// Determine the sort order
-		int sortby = activity.getPreferences(0).getInt("sortby2", 8);
+		int sortby = activity.getPreferences(Context.MODE_PRIVATE).getInt("sortby2", 8);
 		switch (sortby) {
 		case 1:
 			sortComparator = new NameAscComparator();
@@ -287,7 +287,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		}
 
 		// Listen for refresh broadcasts from the backup screen.
-		receiver = new PackageChangeReceiver();
+		receiver = new PackageEventReceiver();
 
 		// These action strings must match the ones the backup screen broadcasts, or the list is
 		// never filled.
@@ -316,8 +316,6 @@ public class Restore extends SherlockFragment implements TextWatcher,
 
 	public void onCreateContextMenu(ContextMenu menu, View view,
 			ContextMenu.ContextMenuInfo menuInfo) {
-
-		activity.findViewById(view.getId());
 
 		if (view == appList) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -456,7 +454,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 
 	private void registerPackageReceiver() {
 
-		packageReceiver = new PackageChangeReceiver();
+		packageReceiver = new PackageEventReceiver();
 
 		// Register for package installation messages.
 		IntentFilter filter = new IntentFilter(
@@ -479,7 +477,6 @@ public class Restore extends SherlockFragment implements TextWatcher,
 													// without search
 		} else {
 			inflater.inflate(R.menu.home, menu);
-			menu.findItem(R.id.action_search);
 
 			searchView = (com.actionbarsherlock.widget.SearchView) menu
 					.findItem(R.id.action_search).getActionView();
@@ -515,7 +512,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		// Determine the currently saved sort by choice.
-		int sortby = activity.getPreferences(0).getInt("sortby2", 8);
+		int sortby = activity.getPreferences(Context.MODE_PRIVATE).getInt("sortby2", 8);
 		int menuId;
 		switch (sortby) {
 		case 1:
@@ -559,7 +556,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		boolean ret = false;
 
 		// Save the new sortby option
-		SharedPreferences prefs = activity.getPreferences(0);
+		SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
 		switch (item.getItemId()) {
 		case R.id.sortbynotinstalled:
 			sortComparator = new NotInstalledFirstComparator();
@@ -657,7 +654,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 
 		case R.id.reload:
 
-			int sortby = activity.getPreferences(0).getInt("sortby2", 8);
+			int sortby = activity.getPreferences(Context.MODE_PRIVATE).getInt("sortby2", 8);
 			switch (sortby) {
 			case 1:
 				sortComparator = new NameAscComparator();
@@ -773,7 +770,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	/** Handler for a variety of click events. */
 	public void onClick(View view) {
 
-		if (view == backupButton) {
+		if (view == restoreButton) {
 			// Install selected applications.
 
 			int count = 0;
@@ -988,10 +985,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		protected Object doInBackground(Object[] parameters) {
 			// This is run in a background thread and does the
 			// heavy lifting of loading the apps.
-			checkboxEnabled = prefs.getBoolean("checkbox_preference", false);
+			showSystemApps = prefs.getBoolean("checkbox_preference", false);
 			// The checkbox preference is read here on the background thread and passed to
 			// loadInstalledApps.
-			AppListManager.loadInstalledApps(checkboxEnabled, activity);
+			AppListManager.loadInstalledApps(showSystemApps, activity);
 			return AppListManager.getBackupApps();
 		}
 
@@ -1025,7 +1022,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 
 		@Override
 		protected void onProgressUpdate(Object... value) {
-			progressListener.updateProgress(((Integer[]) value)[0]);
+			progressDialog.updateProgress(((Integer[]) value)[0]);
 		}
 
 	}
@@ -1099,9 +1096,9 @@ public class Restore extends SherlockFragment implements TextWatcher,
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							app.setSelected(arg1);
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
+							app.setSelected(isChecked);
 
 						}
 					});
@@ -1116,18 +1113,18 @@ public class Restore extends SherlockFragment implements TextWatcher,
 				// A parsed six-digit hex value has no alpha byte. Subtracting 0x1000000 (16777216)
 				// gives the opaque ARGB int: 0xFF4500 - 0x1000000 = -47872, which as bits is
 				// 0xFFFF4500.
-				int id10 = Integer.parseInt("FF4500", 16);
-				id10 = id10 - 16777216;
-				holder.nameView.setTextColor(id10);
-				holder.sizeView.setTextColor(id10);
+				int color = Integer.parseInt("FF4500", 16);
+				color = color - 16777216;
+				holder.nameView.setTextColor(color);
+				holder.sizeView.setTextColor(color);
 
 			} else {
 				// 0 - 16777216 = -16777216, which is 0xFF000000, opaque black. Without the
 				// subtraction the value 0 would be fully transparent.
-				int id10 = Integer.parseInt("000000", 16);
-				id10 = id10 - 16777216;
-				holder.nameView.setTextColor(id10);
-				holder.sizeView.setTextColor(id10);
+				int color = Integer.parseInt("000000", 16);
+				color = color - 16777216;
+				holder.nameView.setTextColor(color);
+				holder.sizeView.setTextColor(color);
 			}
 			holder.setName(app.getLabel() + " V" + app.getVersionName());
 			holder.sizeView.setText(app.getFormattedSize() + "   "
@@ -1197,10 +1194,10 @@ public class Restore extends SherlockFragment implements TextWatcher,
 						// The match is a case-insensitive substring test on the label. For
 						// example, "cam" matches both "Camera" and "WebCam".
 						for (int i = 0; i < originalApps.size(); i++) {
-							AppInfo exchangeApp = originalApps.get(i);
-							if (exchangeApp.getLabel().toLowerCase()
+							AppInfo app = originalApps.get(i);
+							if (app.getLabel().toLowerCase()
 									.contains(constraint.toString().toLowerCase()))
-								results.add(exchangeApp);
+								results.add(app);
 						}
 						oReturn.count = results.size();
 						oReturn.values = results;
@@ -1256,7 +1253,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	 * Intercept for changes to the package in the system.
 	 * 
 	 */
-	private final class PackageChangeReceiver extends BroadcastReceiver {
+	private final class PackageEventReceiver extends BroadcastReceiver {
 
 		/** @see BroadcastReceiver#onReceive(Context,Intent) */
 		@Override
