@@ -189,11 +189,11 @@ public class Backup extends SherlockFragment implements TextWatcher,
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity = getSherlockActivity();
-		long Start = new Date().getTime();
+		long start = new Date().getTime();
 		
 		setHasOptionsMenu(true);
 		
-		System.out.println("Start: " + Start);
+		System.out.println("Start: " + start);
 		if (sdkVersion >= 11) {
 			// Pretend there is no hardware menu key so the overflow menu is shown
 			try {
@@ -286,11 +286,11 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		searchInput.addTextChangedListener(this);
 		searchInput.setVisibility(View.GONE);
 		storagePaths = StorageLocator.detectStorage(activity);
-		for (String Path : StorageLocator.storageNames) {
-			if (Path.toLowerCase().contains("external")) {
+		for (String name : StorageLocator.storageNames) {
+			if (name.toLowerCase().contains("external")) {
 				externalStorageFound = true;
 			}
-			System.out.println(Path);
+			System.out.println(name);
 		}
 		if (externalStorageFound) {
 			// The last detected path is used as the removable location. externalStorageFound is
@@ -347,8 +347,8 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		default:
 			sortComparator = new NotBackedUpFirstComparator();
 		}
-		long End = new Date().getTime();
-		long diff = End - Start;
+		long end = new Date().getTime();
+		long diff = end - start;
 		System.out.println("End: " + diff);
 	currentTask = new LoadAppsTask();
 	// Since Honeycomb, plain execute() runs AsyncTasks one at a time. The thread pool lets the
@@ -373,12 +373,11 @@ public class Backup extends SherlockFragment implements TextWatcher,
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		View targetView = activity.findViewById(v.getId());
 		if (v == appList) {
-			AdapterView.AdapterContextMenuInfo menuInfo1 = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			// position indexes apps, the same list the adapter shows, so the title matches the row
 			// that was long-pressed.
-			menu.setHeaderTitle(apps.get(menuInfo1.position).getLabel());
+			menu.setHeaderTitle(apps.get(info.position).getLabel());
 			menu.add(0, R.string.launch, 0, R.string.launch);
 			menu.add(0, R.string.view, 1, R.string.view);
 			menu.add(0, R.string.uninstall, 1, R.string.uninstall);
@@ -408,16 +407,16 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		  startActivity(Intent.createChooser(mShareIntent,"Share via"));
 			break;
 		case R.string.launch:
-			AppInfo app1 = apps.get(index);
+			AppInfo app = apps.get(index);
 			Intent launchIntent = activity.getPackageManager()
-					.getLaunchIntentForPackage(app1.getPackageName());
+					.getLaunchIntentForPackage(app.getPackageName());
             try{
 			// Apps without a launcher entry fall back to an intent whose action is the package
 			// name. If nothing handles it, a toast is shown.
 			if (launchIntent != null)
 				startActivity(launchIntent);
 			else
-				startActivity(new Intent(app1.getPackageName()));
+				startActivity(new Intent(app.getPackageName()));
             }catch (ActivityNotFoundException e) {
             	Toast.makeText(activity,"Error launching app", Toast.LENGTH_SHORT).show(); 
 			}
@@ -511,8 +510,8 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 		@Override
 		protected void onProgressUpdate(Object... object) {
-			Integer[] progropint = (Integer[]) object;
-			moveProgressDialog.updateProgress(progropint[0]);
+			Integer[] progress = (Integer[]) object;
+			moveProgressDialog.updateProgress(progress[0]);
 		}
 	}
 
@@ -560,14 +559,14 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 		@Override
 		protected void onProgressUpdate(Object... object) {
-			Integer[] progropint = (Integer[]) object;
-			moveProgressDialog.updateProgress(progropint[0]);
+			Integer[] progress = (Integer[]) object;
+			moveProgressDialog.updateProgress(progress[0]);
 		}
 	}
 
 	public final class AppListAdapter extends BaseAdapter implements Filterable {
 
-		private List<AppInfo> filteredApps;
+		private List<AppInfo> originalApps;
 		private LayoutInflater inflater;
 		private Map<String, Drawable> iconCache;
 		private Drawable defaultIcon;
@@ -711,37 +710,37 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 					FilterResults results = new FilterResults();
 
-					List<AppInfo> FilteredArrayNames = new ArrayList<AppInfo>();
+					List<AppInfo> filtered = new ArrayList<AppInfo>();
 
 					// keep a copy of the unfiltered list on first use
-					if (filteredApps == null) {
-						// filteredApps belongs to the adapter, not to this Filter, so the snapshot
+					if (originalApps == null) {
+						// originalApps belongs to the adapter, not to this Filter, so the snapshot
 						// lasts as long as the adapter does, even though getFilter builds a new
 						// Filter on every call. Each reload creates a new adapter, which starts
 						// with no snapshot.
-						filteredApps = new ArrayList<AppInfo>(apps);
+						originalApps = new ArrayList<AppInfo>(apps);
 					}
 
 					// If there's nothing to filter on, return the original data
 					if (constraint == null || constraint.length() == 0) {
-						results.count = filteredApps.size();
-						results.values = filteredApps;
+						results.count = originalApps.size();
+						results.values = originalApps;
 					} else {
 
 						// Matching is a case-insensitive substring test on the label. For example,
 						// "cam" matches "Camera" and "WebCam".
 						constraint = constraint.toString().toLowerCase();
-						for (int i = 0; i < filteredApps.size(); i++) {
-							AppInfo AppNames = filteredApps.get(i);
-							if (AppNames.getLabel().toLowerCase()
+						for (int i = 0; i < originalApps.size(); i++) {
+							AppInfo app = originalApps.get(i);
+							if (app.getLabel().toLowerCase()
 									.contains(constraint.toString().toLowerCase())) {
 
-								FilteredArrayNames.add(AppNames);
+								filtered.add(app);
 							}
 						}
 
-						results.count = FilteredArrayNames.size();
-						results.values = FilteredArrayNames;
+						results.count = filtered.size();
+						results.values = filtered;
 
 					}
 					return results;
@@ -890,7 +889,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 	private final class BackupTask extends AsyncTask {
 
 		String faileddetail;
-		int faildno;
+		int failedCount;
 		List<AppInfo> apps;
 
 		@Override
@@ -908,7 +907,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		protected final void onPostExecute(Object result) {
 			updateStorageInfo();
 			backupProgressDialog.dismiss();
-			if (faildno > 0) {
+			if (failedCount > 0) {
 
 				final String failures = faileddetail;
 				AlertDialog alertDialog = new AlertDialog.Builder(activity)
@@ -969,8 +968,8 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 		@Override
 		protected final void onProgressUpdate(Object... object) {
-			Integer[] progropint = (Integer[]) object;
-			backupProgressDialog.updateProgress(progropint[0]);
+			Integer[] progress = (Integer[]) object;
+			backupProgressDialog.updateProgress(progress[0]);
 
 		}
 
@@ -978,7 +977,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			int total = apps.size();
 			
 			faileddetail = "";
-			faildno = 0;
+			failedCount = 0;
 
 			for (int index = 0, ii = apps.size(); index < ii; index++) {
 				if (apps.get(index).isSelected()) {
@@ -1031,14 +1030,14 @@ public class Backup extends SherlockFragment implements TextWatcher,
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 
-						// Each failure adds one "Label vVersion" line. faildno counts the failures
+						// Each failure adds one "Label vVersion" line. failedCount counts the failures
 						// and decides whether the error dialog is shown.
 						String bkpfail = String.format("%s v%s", apps
 								.get(index).getLabel(), apps.get(index)
 								.getVersionName());
 						faileddetail = faileddetail.concat(bkpfail);
 						faileddetail = faileddetail.concat("\n");
-						faildno++;
+						failedCount++;
 					} catch (final IOException e) {
 						e.printStackTrace();
 
@@ -1047,7 +1046,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 								.getVersionName());
 						faileddetail = faileddetail.concat(bkpfail);
 						faileddetail = faileddetail.concat("\n");
-						faildno++;
+						failedCount++;
 					}
 
 				}
@@ -1234,9 +1233,6 @@ public class Backup extends SherlockFragment implements TextWatcher,
 									public final void onClick(
 											DialogInterface dialog, int which) {
 										dialog.cancel();
-										String pathfrom = nonremstorage;
-										String pathto = storagePath
-												+ "/Appbackup_restore";
 										startMoveTask();
 									}
 								});
@@ -1259,7 +1255,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 	public final class MoveToExternalTask extends AsyncTask {
 		String faileddetail;
-		int faildno;
+		int failedCount;
 
 		@Override
 		protected void onPreExecute() {
@@ -1278,7 +1274,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			updateStorageInfo();
 			moveProgressDialog.dismiss();
 			// Any failure shows the report dialog. Only a move with no failures reloads the list.
-			if (faildno > 0) {
+			if (failedCount > 0) {
 
 				final String failures = faileddetail;
 				AlertDialog alertDialog = new AlertDialog.Builder(activity)
@@ -1335,14 +1331,14 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 		@Override
 		protected final void onProgressUpdate(Object... object) {
-			Integer[] progropint = (Integer[]) object;
-			moveProgressDialog.updateProgress(progropint[0]);
+			Integer[] progress = (Integer[]) object;
+			moveProgressDialog.updateProgress(progress[0]);
 
 		}
 
 		private Void moveFiles() {
 			faileddetail = "";
-			faildno = 0;
+			failedCount = 0;
 			String locationfrom = Environment.getExternalStorageDirectory()
 					+ "/Appbackup_restore";
 
@@ -1402,14 +1398,14 @@ public class Backup extends SherlockFragment implements TextWatcher,
 									String failedapk = file.getName();
 									faileddetail = faileddetail.concat(failedapk);
 									faileddetail = faileddetail.concat("\n");
-									faildno++;
+									failedCount++;
 								} catch (final IOException e) {
 									e.printStackTrace();
 
 									String failedapk = file.getName();
 									faileddetail = faileddetail.concat(failedapk);
 									faileddetail = faileddetail.concat("\n");
-									faildno++;
+									failedCount++;
 								}
 
 							}
