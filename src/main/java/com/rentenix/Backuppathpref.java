@@ -39,16 +39,16 @@ import java.util.List;
 public class Backuppathpref extends Preference {
    protected static final String NEW_BACKUP_PATH = "new_backup";
    /**
-    * These statics are shared by all instances. Every call to getstring or share1 reassigns
-    * sharedPreferences and sdcard.
+    * These statics are shared by all instances. Every call to getBackupPath or showPathDialog
+    * reassigns sharedPreferences and defaultPath.
     */
    static SharedPreferences sharedPreferences;
 
-    EditText scanpath;
+    EditText pathInput;
     Context context1;
-    static String sdcard;
+    static String defaultPath;
     protected static final String BACKUP_PATH = "backup";
-    String sdcard1;
+    String currentPath;
     PackageManager packageManager;
     Comparator<AppInfo> sorter;
 
@@ -69,7 +69,7 @@ public class Backuppathpref extends Preference {
 
     @Override
     protected void onClick() {
-       share1(context1);
+       showPathDialog(context1);
         notifyChanged();
     }
     /**
@@ -77,32 +77,32 @@ public class Backuppathpref extends Preference {
      * under Backup.storagePath when Backup.externalStorageFound is true, and under primary
      * external storage otherwise.
      */
-    public static String getstring(Context context){
+    public static String getBackupPath(Context context){
         sharedPreferences = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE);
         if(Backup.externalStorageFound==true){
-            sdcard=Backup.storagePath+"/Appbackup_restore";
+            defaultPath=Backup.storagePath+"/Appbackup_restore";
         }else {
-           sdcard= Environment.getExternalStorageDirectory()+"/Appbackup_restore";
+           defaultPath= Environment.getExternalStorageDirectory()+"/Appbackup_restore";
         }
-        String scanndpath = sharedPreferences.getString(NEW_BACKUP_PATH, sdcard);
-        return scanndpath;
+        String path = sharedPreferences.getString(NEW_BACKUP_PATH, defaultPath);
+        return path;
     }
     /**
-     * Same lookup as getstring but with no default, so it returns null until a path has been
+     * Same lookup as getBackupPath but with no default, so it returns null until a path has been
      * saved.
      */
-    public static String getstringout(Context context){
-        String outsd=null;
+    public static String getSavedBackupPath(Context context){
+        String path=null;
         sharedPreferences = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE);
-       outsd = sharedPreferences.getString(NEW_BACKUP_PATH, outsd);
-        return  outsd;
+       path = sharedPreferences.getString(NEW_BACKUP_PATH, path);
+        return  path;
     }
 
     /**
      * True when both paths lead to one folder, whatever form each is written in (a trailing
      * separator, a link). A path that cannot be resolved counts as another folder.
      */
-    public static boolean samefolder(String path, String other) {
+    public static boolean sameFolder(String path, String other) {
         try {
             return new File(path).getCanonicalFile().equals(new File(other).getCanonicalFile());
         } catch (IOException e) {
@@ -111,18 +111,18 @@ public class Backuppathpref extends Preference {
     }
 
     /**
-     * Opens the edit dialog, prefilled with the current path. sdcard1 keeps that current path, and
+     * Opens the edit dialog, prefilled with the current path. currentPath keeps that current path, and
      * MoveBackupTask later uses it as the source folder.
      */
-    private void share1(final Context context)
+    private void showPathDialog(final Context context)
     {
         if(Backup.externalStorageFound==true){
-            sdcard=Backup.storagePath+"/Appbackup_restore";
+            defaultPath=Backup.storagePath+"/Appbackup_restore";
         }else {
-            sdcard= Environment.getExternalStorageDirectory()+"/Appbackup_restore";
+            defaultPath= Environment.getExternalStorageDirectory()+"/Appbackup_restore";
         }
          sharedPreferences = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE);
-         sdcard1 = sharedPreferences.getString(NEW_BACKUP_PATH, sdcard);
+         currentPath = sharedPreferences.getString(NEW_BACKUP_PATH, defaultPath);
         LayoutInflater factory = LayoutInflater.from(context);
         final View textEntryView = factory.inflate(R.layout.backuppathdialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -130,20 +130,20 @@ public class Backuppathpref extends Preference {
         builder.setTitle("Edit Backup Path");
         builder.setMessage("Enter New Backup Path");
         builder.setView(textEntryView);
-         scanpath = (EditText) textEntryView.findViewById(R.id.backuptext);
-        if (scanpath != null) {
-            scanpath.setText(sdcard1);
+         pathInput = (EditText) textEntryView.findViewById(R.id.backuptext);
+        if (pathInput != null) {
+            pathInput.setText(currentPath);
         }
         builder.setPositiveButton(R.string.alert_dialog_ok,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                String text = scanpath.getText().toString();
+                String text = pathInput.getText().toString();
                 boolean success=false;
                 File file;
                  file =new File(text);
                 // The current folder typed in another form, e.g. with a trailing separator, is no
                 // new path: moving its files onto themselves would empty them.
-                boolean same = text.equalsIgnoreCase(sdcard1) || samefolder(text, sdcard1);
+                boolean same = text.equalsIgnoreCase(currentPath) || sameFolder(text, currentPath);
                 // Saves the path straight away only if it differs from the current one (ignoring
                 // case) and is an existing, writable directory.
                 if(!same&&file.exists()
@@ -151,7 +151,7 @@ public class Backuppathpref extends Preference {
                     SharedPreferences.Editor editor = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE).edit();
                 editor.putString(NEW_BACKUP_PATH, text);
                 editor.commit();
-                    moveexistapps(file,context);
+                    moveExistingApps(file,context);
                     if(file.length()>0)
                     Toast.makeText(context1,"Please reload the list by pressing the reload button in menu of ui after closing this setting",Toast.LENGTH_SHORT).show();
                 }else {
@@ -163,7 +163,7 @@ public class Backuppathpref extends Preference {
                         SharedPreferences.Editor editor = context.getSharedPreferences(BACKUP_PATH, Context.MODE_PRIVATE).edit();
                         editor.putString(NEW_BACKUP_PATH, text);
                         editor.commit();
-                        moveexistapps(file, context);
+                        moveExistingApps(file, context);
 
                     }else {
                         if(!same)
@@ -188,8 +188,8 @@ public class Backuppathpref extends Preference {
   * The dialog must exist before the task starts, because onProgressUpdate and onPostExecute both
   * use progressDialog.
   */
- protected void moveexistapps(File file, final Context context) {
-    showDialog2();
+ protected void moveExistingApps(File file, final Context context) {
+    showProgressDialog();
      new MoveBackupTask().execute();
 
 
@@ -205,9 +205,9 @@ public class Backuppathpref extends Preference {
   * Lists the backups that could not be moved and offers to send that list by mail through a
   * chooser.
   */
- private void showerrordialog1(final String uts) {
+ private void showErrorDialog(final String failures) {
      AlertDialog alertDialog = new AlertDialog.Builder(context1).create();
-     String detailed = "Failed to Move Following  Backup apps:-\n" + uts +
+     String detailed = "Failed to Move Following  Backup apps:-\n" + failures +
              "\n\nPossible Causes are:-" +
              "\n1.Check your sdcard has space to save apps or it is inserted and mounted\n";
      alertDialog.setTitle("Unable to Move");
@@ -220,7 +220,7 @@ public class Backuppathpref extends Preference {
 
                      intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
                      intent.putExtra(Intent.EXTRA_SUBJECT, "Unable to move apps");
-                     intent.putExtra(Intent.EXTRA_TEXT, uts);
+                     intent.putExtra(Intent.EXTRA_TEXT, failures);
                      intent.setType("text/html");
                      context1.startActivity(Intent.createChooser(intent, "Send mail"));
 
@@ -243,7 +243,7 @@ public class Backuppathpref extends Preference {
      /**
       * The task publishes percentages, which match the dialog's default maximum of 100.
       */
-     private void showDialog2() {
+     private void showProgressDialog() {
          progressDialog = new ProgressDialog(context1);
          progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
          progressDialog.setTitle("Please Wait");
@@ -257,7 +257,7 @@ public class Backuppathpref extends Preference {
 
 
     /**
-     * failedCount and unablesave are written in doInBackground and read in onPostExecute.
+     * failedCount and failedNames are written in doInBackground and read in onPostExecute.
      * AsyncTask only runs onPostExecute after doInBackground returns.
      */
     @SuppressWarnings("all")
@@ -265,7 +265,7 @@ public class Backuppathpref extends Preference {
     {
 
         int failedCount = 0;
-        String unablesave="";
+        String failedNames="";
 
 
         /**
@@ -274,8 +274,8 @@ public class Backuppathpref extends Preference {
          * files that could not be moved.
          */
         private void movebackupApps() {
-            File desfile;
-            File sourceFolder = new File(sdcard1);
+            File sourceFile;
+            File sourceFolder = new File(currentPath);
             // When the old folder is missing or cannot be listed, nothing is moved and
             // onPostExecute starts a backup to the saved path.
             if (!sourceFolder.exists()) {
@@ -285,70 +285,68 @@ public class Backuppathpref extends Preference {
             if (files == null) {
                 return;
             }
-            List<File> installedApps = Arrays.asList(files);
-           int totalapps=installedApps.size();
-           int numppreogress=0;
+            List<File> entries = Arrays.asList(files);
+           int total=entries.size();
+           int doneCount=0;
 
-            for (File entry : installedApps) {
+            for (File entry : entries) {
                                     if (!entry.isDirectory()) {
                                         // Any name containing ".apk" matches, case-insensitively,
                                         // not only names ending in it. For example, "a.apk.bak"
                                         // matches.
                                         if (entry.getName().toLowerCase().contains(".apk")) {
 
-                                            // Despite its name, desfile is the source: the file in
-                                            // the old folder.
-                                            desfile = new File(sdcard1 + "/" + entry.getName()); //getting object of file to be moved.
+                                            sourceFile = new File(currentPath + "/" + entry.getName()); //getting object of file to be moved.
 
                                             String mName = entry.getName();
                                             // The destination is the text typed in the dialog,
                                             // which is the same text that was saved as the new
                                             // path.
-                                            String mPath = scanpath.getText().toString();
+                                            String mPath = pathInput.getText().toString();
                                             File mDestFolder = new File(mPath);
-                                            File mTempFile = null;
-                                            mTempFile = new File(mDestFolder, mName);
+                                            File destFile = null;
+                                            destFile = new File(mDestFolder, mName);
                                             try {
-                                                File mt = mTempFile.getParentFile();
-                                                if (mt != null) {
-                                                    if (!mt.exists()) {
-                                                        if (!mt.mkdirs()) { throw new IOException("Cannot create dir " + mt.getAbsolutePath()); }
+                                                File parent = destFile.getParentFile();
+                                                if (parent != null) {
+                                                    if (!parent.exists()) {
+                                                        if (!parent.mkdirs()) { throw new IOException("Cannot create dir " + parent.getAbsolutePath()); }
                                                     }
                                                 }
-                                                try (FileChannel src = new FileInputStream(desfile).getChannel();
-                                                        FileChannel dst = new FileOutputStream(mTempFile).getChannel()) {
+                                                try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+                                                        FileChannel dst = new FileOutputStream(destFile).getChannel()) {
                                                     dst.transferFrom(src, 0, src.size());
                                                 }
                                                 // The source is deleted only after the copy finishes
                                                 // without an exception. A failed delete is not
                                                 // counted in failedCount.
-                                                desfile.delete();
+                                                sourceFile.delete();
                                             } catch (FileNotFoundException e) {
                                                 // A file that fails to copy stays in the old folder,
-                                                // and its name is appended to unablesave on its own
+                                                // and its name is appended to failedNames on its own
                                                 // line.
                                                 e.printStackTrace();
-                                                String by=entry.getName();
-                                                unablesave = unablesave.concat(by);
-                                                unablesave = unablesave.concat("\n");
+                                                String name=entry.getName();
+                                                failedNames = failedNames.concat(name);
+                                                failedNames = failedNames.concat("\n");
                                                 failedCount++;
                                             } catch (IOException e){
                                                 e.printStackTrace();
-                                                String by=entry.getName();
-                                                unablesave = unablesave.concat(by);
-                                                unablesave = unablesave.concat("\n");
+                                                String name=entry.getName();
+                                                failedNames = failedNames.concat(name);
+                                                failedNames = failedNames.concat("\n");
                                                 failedCount++;
                                             }
 
                                         }
                                         // The count includes every non-directory entry, .apk or
-                                        // not, while totalapps also counts directories. For
+                                        // not, while total also counts directories. For
                                         // example, with 4 entries, one of them a directory,
                                         // progress ends at 75.
-                                        numppreogress++;
-                                        // totalapps cannot be zero here, because the loop body
+                                        doneCount++;
+                                        // total cannot be zero here, because the loop body
                                         // only runs when at least one entry exists.
-                                        int progress = (numppreogress*100)/totalapps;
+                                        int progress = (doneCount*100)/total;
                                        publishProgress(progress);
                                     }
                      }
@@ -378,9 +376,9 @@ public class Backuppathpref extends Preference {
           // If any file failed, the failure list is shown and no backup starts. Otherwise a backup
           // runs to the saved path.
           if(failedCount>0) {
-              showerrordialog1(unablesave);
+              showErrorDialog(failedNames);
           }else{
-              AppListManager.startBackup(sharedPreferences.getString(NEW_BACKUP_PATH, sdcard), context1);
+              AppListManager.startBackup(sharedPreferences.getString(NEW_BACKUP_PATH, defaultPath), context1);
           }
         }
     }

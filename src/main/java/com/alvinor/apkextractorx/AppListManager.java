@@ -145,7 +145,7 @@ public final class AppListManager {
 			defaultStoragePath = Environment.getExternalStorageDirectory() + "/Appbackup_restore";
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String backup_path = Backuppathpref.getstring(context);
+		String backup_path = Backuppathpref.getBackupPath(context);
 		System.out.println(backup_path);
 		File f1 = new File(backup_path);
 		if (f1.exists()) {

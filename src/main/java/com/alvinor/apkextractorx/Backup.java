@@ -989,7 +989,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 							.get(index).getLabel(), apps.get(index)
 							.getVersionName());
 
-					String filePath = Backuppathpref.getstring(activity);
+					String filePath = Backuppathpref.getBackupPath(activity);
 					System.out.println(filePath);
 					File backupFileLocation = new File(filePath);
 					File backupapp = new File(backupFileLocation,
@@ -1183,7 +1183,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		// one, also when written another way (a link), and the primary folder holds an entry:
 		// moving files onto themselves would empty them.
 		if (!remstorage.equalsIgnoreCase(nonremstorage)
-				&& !Backuppathpref.samefolder(remstorage, nonremstorage)) {
+				&& !Backuppathpref.sameFolder(remstorage, nonremstorage)) {
 			File folder = new File(nonremstorage);
 			if (folder.exists() && folder.isDirectory()) {
 				File[] listOfFiles = folder.listFiles();

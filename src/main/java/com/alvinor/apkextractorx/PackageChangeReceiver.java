@@ -66,7 +66,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				  
 				  String sdcard1;
 				  
-				  sdcard1=Backuppathpref.getstring(context);
+				  sdcard1=Backuppathpref.getBackupPath(context);
 				  if(sdcard1==null){//so this is the place where backup path will be created....
 						  if(b){
 							  sdcard1= StorageLocator.storagePaths[StorageLocator.storagePaths.length-1]+"/Appbackup_restore"; 
