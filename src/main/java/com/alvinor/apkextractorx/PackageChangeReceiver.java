@@ -40,62 +40,62 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 			preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			autoBackupEnabled = preferences.getBoolean("auto", false);
 			if(autoBackupEnabled){
-			final String tmp = getAppLabel(context, pkgName);
+			final String label = getAppLabel(context, pkgName);
 			Log.e("new","app installed '"+pkgName);
 	          PackageManager pm = context.getPackageManager();
-	          PackageInfo appInfo = null;
+	          PackageInfo packageInfo = null;
 				try {
-					appInfo = pm.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
+					packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
 				} catch (PackageManager.NameNotFoundException e) {
 					return; // already gone again: there is no APK to save
 				}
 						 
-				  String sourceDir = appInfo.applicationInfo.sourceDir;
-				  String filename = String.format("%s %s.apk", tmp, appInfo.versionName);
-				  boolean b=false;
+				  String sourceDir = packageInfo.applicationInfo.sourceDir;
+				  String filename = String.format("%s %s.apk", label, packageInfo.versionName);
+				  boolean externalFound=false;
 				  if (StorageLocator.storageNames == null) StorageLocator.detectStorage(context); // no screen has run in this process
-				  // b becomes true if any storage name contains "external". The null fallback
-				  // below then uses the last storage path.
-				  for( String s1: StorageLocator.storageNames){ // checks whether any of the phone storages is an external one
-					  if(s1.toLowerCase().contains("external")){
-						  b=true;
+				  // externalFound becomes true if any storage name contains "external". The null
+				  // fallback below then uses the last storage path.
+				  for( String name: StorageLocator.storageNames){ // checks whether any of the phone storages is an external one
+					  if(name.toLowerCase().contains("external")){
+						  externalFound=true;
 					  }
 					  
-					  System.out.println(s1);
+					  System.out.println(name);
 				  }
 				  
-				  String sdcard1;
+				  String backupPath;
 				  
-				  sdcard1=Backuppathpref.getBackupPath(context);
-				  if(sdcard1==null){//so this is the place where backup path will be created....
-						  if(b){
-							  sdcard1= StorageLocator.storagePaths[StorageLocator.storagePaths.length-1]+"/Appbackup_restore"; 
+				  backupPath=Backuppathpref.getBackupPath(context);
+				  if(backupPath==null){//so this is the place where backup path will be created....
+						  if(externalFound){
+							  backupPath= StorageLocator.storagePaths[StorageLocator.storagePaths.length-1]+"/Appbackup_restore"; 
 						  }else{
-							  sdcard1= Environment.getExternalStorageDirectory()+"/Appbackup_restore";
+							  backupPath= Environment.getExternalStorageDirectory()+"/Appbackup_restore";
 						  }
 				     }
-					File  sdcard = new File(sdcard1);//the backup folder
-					 File desfile = new File(sdcard,filename);//the backup file inside it
+					File  backupFolder = new File(backupPath);//the backup folder
+					 File backupFile = new File(backupFolder,filename);//the backup file inside it
 					
-					File srcfile1 = new File(sourceDir);
+					File sourceFile = new File(sourceDir);
 					
 						try {
 							
-							  File mt = desfile.getParentFile();
-							  if (mt != null) { // This will be null if "filename" is in the root of the current FS
-							      if (!mt.exists()) { // If the file dir (or one of its parents) is missing...
-							          if (!mt.mkdirs()) { // Make the dir. and its parents if needed
-							              throw new IOException("Cannot create dir " + mt.getAbsolutePath());
+							  File parent = backupFile.getParentFile();
+							  if (parent != null) { // This will be null if "filename" is in the root of the current FS
+							      if (!parent.exists()) { // If the file dir (or one of its parents) is missing...
+							          if (!parent.mkdirs()) { // Make the dir. and its parents if needed
+							              throw new IOException("Cannot create dir " + parent.getAbsolutePath());
 							          }
 							      }
 							  }
 							
 						  // This toast is shown before copying starts. A copy error adds a second
 						  // toast with the exception text.
-						  String y=String.format("app has been saved as %s", sdcard1+"/"+filename);
-						  Toast.makeText(context, y, Toast.LENGTH_SHORT).show();
-						  try (FileChannel src = new FileInputStream(srcfile1).getChannel();
-								FileChannel dst = new FileOutputStream(desfile).getChannel()) {
+						  String message=String.format("app has been saved as %s", backupPath+"/"+filename);
+						  Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+						  try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+								FileChannel dst = new FileOutputStream(backupFile).getChannel()) {
 							dst.transferFrom(src, 0, src.size());
 						  }
 						} catch(FileNotFoundException e) {
