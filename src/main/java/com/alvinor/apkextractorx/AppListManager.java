@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
@@ -46,9 +44,7 @@ public final class AppListManager {
 		List<PackageInfo> packs = pm.getInstalledPackages(0);
 		iconCache = new HashMap<String, Drawable>();
 		
-		packs.size();
 		int sdk = Build.VERSION.SDK_INT;
-		Iterator<PackageInfo> iterator = packs.iterator();
 		final long timeStart = new Date().getTime();
 		System.out.println("Start: " + timeStart);
 		
@@ -138,22 +134,16 @@ public final class AppListManager {
 	// Reads the APK files found in the backup folder
 	private static List<AppInfo> loadBackupApps(Context context, PackageManager pm) {
 		final List<AppInfo> apps = new ArrayList<AppInfo>();
-		String defaultStoragePath = "";
-		if (Backup.externalStorageFound)
-			defaultStoragePath = Backup.storagePath + "/Appbackup_restore";
-		else
-			defaultStoragePath = Environment.getExternalStorageDirectory() + "/Appbackup_restore";
-
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String backup_path = Backuppathpref.getBackupPath(context);
 		System.out.println(backup_path);
-		File f1 = new File(backup_path);
-		if (f1.exists()) {
-			File fl[] = f1.listFiles();
-			if (fl != null) {
-				ListIterator<File> k = Arrays.asList(fl).listIterator();
-				while (k.hasNext()) {
-					File apk = k.next();
+		File folder = new File(backup_path);
+		if (folder.exists()) {
+			File files[] = folder.listFiles();
+			if (files != null) {
+				ListIterator<File> iterator = Arrays.asList(files).listIterator();
+				while (iterator.hasNext()) {
+					File apk = iterator.next();
 					if (apk.isDirectory())
 						continue;
 					else if (apk.getName().toLowerCase().contains(".apk")) {

@@ -1,7 +1,6 @@
 package com.alvinor.apkextractorx;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +18,7 @@ public final class AppRaterPro {
     /**
      * Each call increments the stored launch count. Returns true only when the dialog is shown.
      */
-    public static boolean showRatingPromptIfDue(final Context ctx)
+    public static boolean showProPromptIfDue(final Context ctx)
     {
         final SharedPreferences prefs = ctx.getSharedPreferences("apprater1", 0);
         if (prefs.getBoolean("dontshowagain", false)) { return false; }
@@ -36,7 +35,6 @@ public final class AppRaterPro {
         // Wait at least 3 times before opening
         if (launch_count >= 3) {
             if(System.currentTimeMillis() >= date_firstLaunch + 0) {
-            	final Dialog mydialog = new Dialog(ctx);
     	        final AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
     	        builder.setMessage("If you like using "+APP_NAME+", consider purchasing the pro version.\nThe pro features:-" +
     	        		"\n1)No Ads" +

@@ -492,7 +492,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 			adapter.notifyDataSetChanged();
 			headerProgress.setVisibility(View.GONE);
 			RatePrompt.showRatePrompt(activity);
-			AppRaterPro.showRatingPromptIfDue(activity);
+			AppRaterPro.showProPromptIfDue(activity);
 			MoreAppsPrompt.showMoreAppsPrompt(activity);
 			String pkg = "";
 			Intent intent = new Intent(

@@ -1,7 +1,6 @@
 package com.alvinor.apkextractorx;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -101,7 +100,6 @@ public class MainActivity extends SherlockFragmentActivity implements TabPositio
 	    	    // Wait at least 1 times before opening
          if (launch_count >= 1)
 	    	    if(System.currentTimeMillis() >= date_firstLaunch + 0) {
-	    	        final Dialog mydialog = new Dialog(this);
 	    	               	        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    	   	        builder.setMessage("While App load installed apps and sdcard apk Please download my new app (App Installer(Appsinstaller)) for full sd card scan of apk files\n")
 	    	   	                .setTitle("App Installer(Appsinstaller)")

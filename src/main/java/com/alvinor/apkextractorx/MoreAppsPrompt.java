@@ -1,7 +1,6 @@
 package com.alvinor.apkextractorx;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -37,7 +36,6 @@ public final class MoreAppsPrompt {
 				// The added delay is 0 ms, so this passes unless the clock has moved back since
 				// the first launch.
 				if (System.currentTimeMillis() >= date_firstLaunch + (0)) {
-					final Dialog dialog = new Dialog(context);
 					
 					final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setMessage("Want to see more apps by examplepub?")

@@ -53,9 +53,9 @@ public final class PreferencesFragment extends PreferenceFragment implements Pre
 		
 		autoPreference.setChecked(isEnable);
 		
-		SharedPreferences prefs2 = getActivity().getSharedPreferences("notify", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("notify", Context.MODE_PRIVATE);
 		  // When "check_app2sd" has never been written to "notify", the box starts checked.
-		  boolean result = prefs2.getBoolean("check_app2sd", true);
+		  boolean result = prefs.getBoolean("check_app2sd", true);
 	    suggestPreference =  (CheckBoxPreference) preferenceScreen.findPreference("suggest");
 	    
 	       

@@ -1,7 +1,6 @@
 package com.alvinor.apkextractorx;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -38,7 +37,6 @@ public final class RatePrompt {
 				// The added delay is 0 ms, so this passes unless the clock has moved back since
 				// the first launch.
 				if (System.currentTimeMillis() >= date_firstLaunch + (0)) {
-					final Dialog dialog = new Dialog(context);
 					
 					final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setMessage("If you enjoy using " + appName + ", please take a moment to rate the app. Thank you for your support!")

@@ -75,11 +75,11 @@ public class Settingold extends PreferenceActivity implements Preference.OnPrefe
              }else{
             	 result = false;
              }
-             SharedPreferences prefscheck1 = this.getSharedPreferences("notify", Context.MODE_PRIVATE);
-  			SharedPreferences.Editor editor1 = prefscheck1.edit();
-  			editor1.putBoolean("check_app2sd", result);
+             SharedPreferences prefs = this.getSharedPreferences("notify", Context.MODE_PRIVATE);
+  			SharedPreferences.Editor editor = prefs.edit();
+  			editor.putBoolean("check_app2sd", result);
   			
-  			editor1.commit();
+  			editor.commit();
   		
          }
      // Returning false lets the default click handling continue.

@@ -102,8 +102,6 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter
 			if (tabs.get(i) == tag) {
 				viewPager.setCurrentItem(i);
 				
-				tab.getCustomView();
-				
 				for (TabPositionListener listener : listeners)
 					listener.onPositionSelected(i);
 			}
@@ -111,7 +109,7 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter
 	}
 	
 	@Override
-	public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fa) {
+	public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 		
 	}
 	
