@@ -20,7 +20,7 @@ public final class AppRaterPro {
      */
     public static boolean showProPromptIfDue(final Context ctx)
     {
-        final SharedPreferences prefs = ctx.getSharedPreferences("apprater1", 0);
+        final SharedPreferences prefs = ctx.getSharedPreferences("apprater1", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return false; }
         final SharedPreferences.Editor editor = prefs.edit();
         // Increment launch counter
@@ -66,7 +66,7 @@ public final class AppRaterPro {
 							@Override
 							public final void onClick(DialogInterface dialog,
 									int which) {
-								 SharedPreferences pref = ctx.getSharedPreferences("apprater", 0);
+								 SharedPreferences pref = ctx.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 								   long launch_count1=0;
 								     launch_count1 = pref.getLong("launch_count", 0) - 4;
 								    if (editor != null) {

@@ -85,7 +85,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabPositio
 	      if (!appInstall) {
 	    		// A separate preference file keeps this launch counter apart from AppRaterPro's
 	    		// "apprater1" counter.
-	    		SharedPreferences prefs = getSharedPreferences("apprater4", 0);
+	    		SharedPreferences prefs = getSharedPreferences("apprater4", MODE_PRIVATE);
 	    	    if (!prefs.getBoolean("dontshowagain", false)) {
 	    	    SharedPreferences.Editor editor = prefs.edit();
 	    	    // Increment launch counter	    
@@ -138,7 +138,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabPositio
 		        }
 		        @Override
 		        public final void onAdFailedToLoad(int errorCode) {
-		        	if(errorCode == 3){// no ad was available from AdMob, fall back to StartApp
+		        	if(errorCode == AdRequest.ERROR_CODE_NO_FILL){// no ad was available from AdMob, fall back to StartApp
 		            	StartAppAd.showSplash(MainActivity.this, savedInstanceState);
 		            }
 		        }

@@ -15,7 +15,7 @@ final class MoreAppsLaterListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		final SharedPreferences prefs = context.getSharedPreferences("apprater2", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater2", Context.MODE_PRIVATE);
 		
 		// Push back the launch counter
 		long launch_count = prefs.getLong("launch_count", 0) - 7;

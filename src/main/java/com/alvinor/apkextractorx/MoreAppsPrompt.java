@@ -15,7 +15,7 @@ public final class MoreAppsPrompt {
 		boolean result = false;
 
 		appName = context.getString(R.string.app_name);
-		final SharedPreferences prefs = context.getSharedPreferences("apprater2", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater2", Context.MODE_PRIVATE);
 		
 		if (!prefs.getBoolean("dontshowagain", false)) {
 			final SharedPreferences.Editor editor = prefs.edit();

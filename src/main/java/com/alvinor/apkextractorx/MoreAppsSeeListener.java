@@ -21,7 +21,7 @@ final class MoreAppsSeeListener implements DialogInterface.OnClickListener {
 		editor.putBoolean("dontshowagain", true);
 		editor.commit();
 		try {
-			context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:examplepub")));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:examplepub")));
 		} catch (ActivityNotFoundException e) {
 			// no store app on this device to open the link
 		}

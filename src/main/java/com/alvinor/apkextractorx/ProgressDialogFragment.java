@@ -11,8 +11,8 @@ public final class ProgressDialogFragment extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
 		progressDialog = new ProgressDialog(getActivity());
-		// Style 0 is ProgressDialog.STYLE_SPINNER, which shows no progress value.
-		progressDialog.setProgressStyle(0);
+		// A spinner shows no progress value.
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setTitle("Please wait");
 		progressDialog.setMessage("Moving Apps");
 		progressDialog.setProgress(0);

@@ -21,7 +21,7 @@ final class RateNowListener implements DialogInterface.OnClickListener {
 		editor.putBoolean("dontshowagain", true);
 		editor.commit();
 		try {
-			context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.examplepub.backrestore")));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.examplepub.backrestore")));
 		} catch (ActivityNotFoundException e) {
 			// no store app on this device to open the link
 		}

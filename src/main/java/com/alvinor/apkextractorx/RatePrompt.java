@@ -15,7 +15,7 @@ public final class RatePrompt {
 		boolean result = false;
 
 		appName = context.getString(R.string.app_name);
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		
 		// Once "dontshowagain" is set, launches are no longer counted and nothing is written.
 		if (!prefs.getBoolean("dontshowagain", false)) {

@@ -11,8 +11,8 @@ public final class SavingProgressFragment extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
 		progressDialog = new ProgressDialog(getActivity());
-		// Style 1 is ProgressDialog.STYLE_HORIZONTAL, a bar whose default maximum is 100.
-		progressDialog.setProgressStyle(1);
+		// A bar whose default maximum is 100.
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setTitle("Please wait");
 		progressDialog.setMessage("Saving apps");
 		progressDialog.setProgress(0);

@@ -9,7 +9,7 @@ import java.util.function.Supplier;
 /** An ad request; it carries nothing, as no ad is ever fetched. */
 public final class AdRequest {
 	/** The error code of a load that found no ad to serve. */
-	private static final int ERROR_CODE_NO_FILL = 3;
+	public static final int ERROR_CODE_NO_FILL = 3;
 
 	private AdRequest() {
 	}
