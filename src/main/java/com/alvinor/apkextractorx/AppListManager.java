@@ -90,7 +90,7 @@ public final class AppListManager {
 			
 			// From API 9 the update time comes from PackageInfo. Older releases use the APK file's
 			// modification time instead.
-			if (sdk > 8) {
+			if (sdk > Build.VERSION_CODES.FROYO) {
 				app.setLastModified(p.lastUpdateTime);
 				String dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US).format(new Date(app.getLastModified()));
 				app.setDate(dateFormat);
@@ -155,7 +155,7 @@ public final class AppListManager {
 						if (pi != null) {
 							// Pointing both source paths at the archive lets loadLabel and
 							// loadIcon read resources from an APK that is not installed.
-							if (Build.VERSION.SDK_INT >= 8) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 								pi.applicationInfo.sourceDir = item.getPath();
 								pi.applicationInfo.publicSourceDir = item.getPath();
 							}

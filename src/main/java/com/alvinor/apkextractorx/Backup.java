@@ -194,7 +194,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		setHasOptionsMenu(true);
 		
 		System.out.println("Start: " + start);
-		if (sdkVersion >= 11) {
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			// Pretend there is no hardware menu key so the overflow menu is shown
 			try {
 
@@ -432,14 +432,14 @@ public class Backup extends SherlockFragment implements TextWatcher,
 	        int apiVersion = Build.VERSION.SDK_INT;
 	        Intent intent = new Intent();
 
-	        if (apiVersion >= 9) {
+	        if (apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
 	            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 	                Uri.parse("package:" + packageName));
 	            startActivity(intent);
 	        } else {
 	            // API 8 reads the package name from the "pkg" extra. Earlier versions read it from
 	            // "com.android.settings.ApplicationPkgName".
-	            final String appPkgName = (apiVersion == 8 ? "pkg"
+	            final String appPkgName = (apiVersion == Build.VERSION_CODES.FROYO ? "pkg"
 	                    : "com.android.settings.ApplicationPkgName");
 	            intent.setAction(Intent.ACTION_VIEW);
 	            intent.setClassName("com.android.settings",
@@ -1510,7 +1510,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		case R.id.action_search:
 			// Below API 8 the plain EditText is toggled. Otherwise the SearchView set up in
 			// onCreateOptionsMenu handles search.
-			if (sdkVersion < 8) {			
+			if (sdkVersion < Build.VERSION_CODES.FROYO) {			
 			if (searchInput.getVisibility() != EditText.VISIBLE){
 				searchInput.setVisibility(EditText.VISIBLE);
 			}else{
@@ -1613,7 +1613,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 		case R.id.setting:
 			// Only API levels above 11 open the setting screen; 11 and below use Settingold.
-			if (sdkVersion > 11) {
+			if (sdkVersion > Build.VERSION_CODES.HONEYCOMB) {
 				Intent settings = new Intent(activity, setting.class);
 				startActivity(settings);
 			} else {

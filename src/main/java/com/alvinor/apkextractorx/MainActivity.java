@@ -157,7 +157,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabPositio
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-	        if (sdkVersion < 11) {//works in pre honeycomb devices because in post honeycomb devices you have action bar option instead of menu
+	        if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {//works in pre honeycomb devices because in post honeycomb devices you have action bar option instead of menu
 	            if (event.getAction() == KeyEvent.ACTION_UP) {
 	                 if(keyCode == KeyEvent.KEYCODE_MENU){
 	                     openOptionsMenu();
@@ -193,7 +193,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabPositio
 	   
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {//on very old platforms the back key is routed to onBackPressed here
-	        if (android.os.Build.VERSION.SDK_INT < 5
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
 	                && keyCode == KeyEvent.KEYCODE_BACK
 	                && event.getRepeatCount() == 0) {
 	            this.onBackPressed();

@@ -470,7 +470,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// API level 8 is Android 2.2. Below it, there is no SearchView in the action bar, and the
 		// search toggles the EditText instead.
-		if (sdkVersion < 8) {
+		if (sdkVersion < Build.VERSION_CODES.FROYO) {
 			inflater.inflate(R.menu.home1, menu);// check if the sdk is less
 													// than 2.2 if it is then
 													// load the option menu
@@ -628,7 +628,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 			ret = true;
 			break;
 		case R.id.action_search:
-			if (sdkVersion < 8) {
+			if (sdkVersion < Build.VERSION_CODES.FROYO) {
 				if (searchInput.getVisibility() != View.VISIBLE) {
 					searchInput.setVisibility(View.VISIBLE);
 				} else {
@@ -695,7 +695,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 
 			Intent settingactivity = null;
 			// Devices above API level 11 get the setting activity. Older ones get Settingold.
-			if (sdkVersion > 11) {
+			if (sdkVersion > Build.VERSION_CODES.HONEYCOMB) {
 				settingactivity = new Intent(activity, setting.class);
 			} else {
 				settingactivity = new Intent(activity, Settingold.class);

@@ -87,10 +87,10 @@ public final class StorageLocator {
 		// The first path is labelled internal unless primary storage is removable (and, from API
 		// 11, not emulated). Below API 9 it is always labelled external 1.
 		if (data.size() > 0) {
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				arrList.add(context.getString(R.string.text_external_storage) + " " + (1));
 				externalCount++;
-			} else if (Build.VERSION.SDK_INT < 11) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (Environment.isExternalStorageRemovable()) {
 					arrList.add(context.getString(R.string.text_external_storage) + " " + (1));
 					externalCount++;
