@@ -461,7 +461,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		return super.onContextItemSelected(item);
 	}
 
-	private final class LoadAppsTask extends AsyncTask {
+	private final class LoadAppsTask extends AsyncTask<AppInfo, Integer, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -469,7 +469,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected Object doInBackground(Object... params) {
+		protected Void doInBackground(AppInfo... params) {
 			showSystemApps = prefs.getBoolean(
 					"checkbox_preference",
 					false);
@@ -479,7 +479,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Void result) {
 			
 			// Loading runs on a worker thread, but sorting and setting the adapter happen on the
 			// UI thread.
@@ -509,8 +509,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected void onProgressUpdate(Object... object) {
-			Integer[] progress = (Integer[]) object;
+		protected void onProgressUpdate(Integer... progress) {
 			moveProgressDialog.updateProgress(progress[0]);
 		}
 	}
@@ -519,7 +518,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		new ReloadAppsTask().execute();
 	}
 
-	private final class ReloadAppsTask extends AsyncTask {
+	private final class ReloadAppsTask extends AsyncTask<Void, Integer, List<AppInfo>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -530,7 +529,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected Object doInBackground(Object... params) {
+		protected List<AppInfo> doInBackground(Void... params) {
 			showSystemApps = prefs.getBoolean(
 					"checkbox_preference",
 					false);
@@ -539,8 +538,8 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			apps = (List<AppInfo>) result;
+		protected void onPostExecute(List<AppInfo> result) {
+			apps = result;
 			Collections.sort(apps, sortComparator);
 			adapter = new AppListAdapter(activity);
 			adapter.setApps(apps);
@@ -558,8 +557,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected void onProgressUpdate(Object... object) {
-			Integer[] progress = (Integer[]) object;
+		protected void onProgressUpdate(Integer... progress) {
 			moveProgressDialog.updateProgress(progress[0]);
 		}
 	}
@@ -886,7 +884,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 	}
 
-	private final class BackupTask extends AsyncTask {
+	private final class BackupTask extends AsyncTask<Void, Integer, Void> {
 
 		String faileddetail;
 		int failedCount;
@@ -898,13 +896,13 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected final Object doInBackground(Object... params) {
+		protected final Void doInBackground(Void... params) {
 			return doBackup();
 
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void onPostExecute(Void result) {
 			updateStorageInfo();
 			backupProgressDialog.dismiss();
 			if (failedCount > 0) {
@@ -967,8 +965,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected final void onProgressUpdate(Object... object) {
-			Integer[] progress = (Integer[]) object;
+		protected final void onProgressUpdate(Integer... progress) {
 			backupProgressDialog.updateProgress(progress[0]);
 
 		}
@@ -1253,7 +1250,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 
 	}
 
-	public final class MoveToExternalTask extends AsyncTask {
+	public final class MoveToExternalTask extends AsyncTask<Void, Integer, Void> {
 		String faileddetail;
 		int failedCount;
 
@@ -1263,13 +1260,13 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 		
 		@Override
-		protected final Object doInBackground(Object... params) {
+		protected final Void doInBackground(Void... params) {
 			return moveFiles();
 
 		}
 		
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void onPostExecute(Void result) {
 
 			updateStorageInfo();
 			moveProgressDialog.dismiss();
@@ -1330,8 +1327,7 @@ public class Backup extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected final void onProgressUpdate(Object... object) {
-			Integer[] progress = (Integer[]) object;
+		protected final void onProgressUpdate(Integer... progress) {
 			moveProgressDialog.updateProgress(progress[0]);
 
 		}

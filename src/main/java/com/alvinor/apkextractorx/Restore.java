@@ -971,7 +971,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 	}
 
 	// AsyncTask for loading the info about all apps into table
-	private final class LoadAppsTask extends AsyncTask {
+	private final class LoadAppsTask extends AsyncTask<Void, Integer, List<AppInfo>> {
 		@Override
 		protected void onPreExecute() {
 			// This is run before the background thread is
@@ -982,7 +982,7 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected Object doInBackground(Object[] parameters) {
+		protected List<AppInfo> doInBackground(Void... parameters) {
 			// This is run in a background thread and does the
 			// heavy lifting of loading the apps.
 			showSystemApps = prefs.getBoolean("checkbox_preference", false);
@@ -993,11 +993,11 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(List<AppInfo> result) {
 			// This is run in the UI thread when the background
 			// work is complete. We use it to hide the progress bar
 			// and initialize the list adapter.
-			apps = (List<AppInfo>) result;
+			apps = result;
 			Collections.sort(apps, sortComparator);
 			adapter = new AppAdapter(activity);
 
@@ -1021,8 +1021,8 @@ public class Restore extends SherlockFragment implements TextWatcher,
 		}
 
 		@Override
-		protected void onProgressUpdate(Object... value) {
-			progressDialog.updateProgress(((Integer[]) value)[0]);
+		protected void onProgressUpdate(Integer... value) {
+			progressDialog.updateProgress(value[0]);
 		}
 
 	}
